@@ -1,0 +1,6 @@
+package com.sk.sms.interfaces;
+
+public interface OnRegionChangedListener
+{
+    void onRegionChanged();
+}
