@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         String params = Urls.getForgotPasswordParams(etEmail.getText().toString());
         if (forgotPasswordTransfer != null)
             forgotPasswordTransfer.cancel();
-        forgotPasswordTransfer = new PostDataTransfer("http://webservice.example/Service1.svc/ForgotPassword", params, new DataTransferProgress() {
+        forgotPasswordTransfer = new PostDataTransfer(Urls.FORGOT_PASSWORD_URL, params, new DataTransferProgress() {
             @Override
             public void onSuccess(final JSONObject result) {
                 runOnUiThread(new Runnable() {

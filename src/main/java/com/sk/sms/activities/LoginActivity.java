@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 		if (dataTransfer != null) {
 			dataTransfer.cancel();
 		}
-		dataTransfer = new PostDataTransfer("http://webservice.app-host.example/Service1.svc/CheckLogin?", Urls.getLoginParams(userNamr, password), new DataTransferProgress() {
+		dataTransfer = new PostDataTransfer(Urls.LOGIN_URL, Urls.getLoginParams(userNamr, password), new DataTransferProgress() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				mProgressDialog.dismiss();

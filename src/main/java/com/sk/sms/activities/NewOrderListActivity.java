@@ -20,6 +20,7 @@ import com.sk.sms.adapter.OrderListAdapter;
 import com.sk.sms.customcomponents.ActionBar;
 import com.sk.sms.pojoclass.orderlist.PojoGetOrderList;
 import com.sk.sms.utility.SmsPreferences;
+import com.sk.sms.utility.Urls;
 
 public class NewOrderListActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "OrderListActivty";
@@ -70,7 +71,7 @@ public class NewOrderListActivity extends Activity implements View.OnClickListen
 
     private void serverOrderListCall() {
         progressDialog.show();
-        String getOrderListUrl = "http://api.example/Service1.svc//getorderlist?userid=" + smsPreferences.getUserId();
+        String getOrderListUrl = Urls.GET_BASE_URL + "getorderlist?userid=" + smsPreferences.getUserId();
         Log.e(TAG, "serverOrderListCallUrl: " + getOrderListUrl);
         StringRequest getOrderList = new StringRequest(Request.Method.GET, getOrderListUrl, new Response.Listener<String>() {
             @Override

@@ -789,7 +789,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 						if (!Utils.isEmpty(banner10)) {
 							urlSet.add(banner10);
 						}
-						preferences.setAdvertiseUrls(urlSet);
+						preferences.setAdvertiseUrls(urlSet, preferences.getSelectedRegion().getCityCode());
 						setBannerAdapter();
 					}
 

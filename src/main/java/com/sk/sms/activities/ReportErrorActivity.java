@@ -148,7 +148,7 @@ public class ReportErrorActivity extends Activity implements
 	private void submitErrorReport() {
 
 		PostDataTransfer dataTransfer = new PostDataTransfer(
-				"http://webservice.example/Service1.svc/SaveReportError", Urls.getReportErrorParams(
+				Urls.REPORT_ERROR_URL, Urls.getReportErrorParams(
 						preferences.getUserId(), etErrorText.getText()
 								.toString()), new DataTransferProgress() {
 

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.sk.sms.AppApplication;
 import com.sk.sms.R;
 import com.sk.sms.utility.SmsPreferences;
+import com.sk.sms.utility.Urls;
 import com.sk.sms.utility.Utils;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             if (!Utils.isEmpty(url)) {
                 // The saved file name comes from the url after these replacements, so changing
                 // them means earlier saved banners are no longer found.
-                url = url.replace("~", "http://admin.example");
+                url = url.replace("~", Urls.IMAGE_URL);
                 url = url.replace("\\", "/");
                 // Keep this page's url, the shared field changes when other pages are created
                 final String bannerUrl = url;

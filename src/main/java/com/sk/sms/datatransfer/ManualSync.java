@@ -186,7 +186,7 @@ public class ManualSync {
     }
 
     private void syncProductTable() {
-        GetDataTransfer productTransafer = new GetDataTransfer("http://webservice.pharma-sync.example/Service1.svc/GetProducts?search_string=", new DataTransferProgress() {
+        GetDataTransfer productTransafer = new GetDataTransfer(Urls.MANUAL_SYNC_PRODUCT_URL, new DataTransferProgress() {
 
             @Override
             public void onSuccess(JSONObject result) {

@@ -9,6 +9,7 @@ import com.sk.sms.model.RegionDao;
 import com.sk.sms.model.RolesDao;
 import com.sk.sms.orm.RegionOrm;
 import com.sk.sms.orm.RolesOrm;
+import com.sk.sms.utility.Urls;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class RegionListDataTransfer {
 			dataTransfer.cancel();
 		}
 		dataTransfer = new GetDataTransfer(
-				"http://webservice.example/Service1.svc/GetRoleArea",
+				Urls.REGION_LIST_URL,
 				new DataTransferProgress() {
 					@Override
 					public void onSuccess(JSONObject result) {

@@ -98,7 +98,7 @@ public class PlaceOrderService extends Service {
 	private void getOrderNumber(){
 		String params = Urls.replicateWHPlaceOrderParams(cartList, preferences.getUserId(),""+getGrandTotal(),date);
 		Log.e("", "Company params: "+params);
-		new PostDataTransfer("http://orders.example/Service1.svc/WhPlaceOrder",params, new DataTransferProgress() {
+		new PostDataTransfer(Urls.PLACE_WH_ORDER,params, new DataTransferProgress() {
 					
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -123,7 +123,7 @@ public class PlaceOrderService extends Service {
 					@Override
 					public void onCancel() {
 					}
-		});
+		}).execute();
 	}
 	
 	private void init(){

@@ -290,7 +290,7 @@ public class ProductWisePlaceOrderService extends Service {
 		String params = Urls.replicateWHPlaceOrderParams(cartList, preferences.getUserId(), "" + getGrandTotal(), date);
 		stopSelf();
 
-		new PostDataTransfer("http://webservice.example/Service1.svc/WhPlaceOrder", params, new DataTransferProgress() {
+		new PostDataTransfer(Urls.PLACE_WH_ORDER, params, new DataTransferProgress() {
 
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -319,7 +319,7 @@ public class ProductWisePlaceOrderService extends Service {
 			@Override
 			public void onCancel() {
 			}
-		});
+		}).execute();
 	}
 
 	// generates the order CSV in the sent or not-sent folder
