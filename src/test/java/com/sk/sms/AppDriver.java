@@ -3,11 +3,21 @@ package com.sk.sms;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.Context;
+import android.widget.EditText;
+
+import com.sk.sms.activities.HomeActivity;
+import com.sk.sms.activities.LoginActivity;
+import com.sk.sms.orm.RegionOrm;
+import com.sk.sms.orm.RolesOrm;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -34,8 +44,35 @@ public class AppDriver {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Starts the launcher activity as Android does, once the areas and roles are loaded. */
+    public static LoginActivity startApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the user has granted what the app asks for at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage("com.sk.sms");
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        waitFor(() -> new RegionOrm(context).getAllRegion().size() > 0 && new RolesOrm(context).getAllRoles().size() > 0);
+        return login;
+    }
+
+    /** Types the credentials and taps Login; returns the screen that opened, or null. */
+    public static Activity login(LoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login_screen_userName_editText)).setText(user);
+        ((EditText) login.findViewById(R.id.login_screen_password_editText)).setText(password);
+        ShadowToast.reset();
+        login.findViewById(R.id.login_screen_login_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).peekNextStartedActivity() == null ? null : startNext(login);
+    }
+
+    public static HomeActivity loginAsRetailer() throws Exception {
+        return (HomeActivity) login(startApp(), "retailer1", "pass123");
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity(type, intent).setup().get();
