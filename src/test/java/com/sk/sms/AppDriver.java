@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
 import com.sk.sms.activities.HomeActivity;
 import com.sk.sms.activities.LoginActivity;
 import com.sk.sms.orm.RegionOrm;
@@ -44,8 +46,22 @@ public class AppDriver {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * OpenHelperManager keeps one DataHelper for the whole JVM; forgetting it gives each test the
+     * fresh sms.db of its own fresh app, as a new install would.
+     */
+    public static void freshDatabase() throws Exception {
+        for (String name : new String[]{"helper", "instanceCount"}) {
+            java.lang.reflect.Field field = OpenHelperManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("helper") ? null : 0);
+        }
+        DaoManager.clearCache();
+    }
+
     /** Starts the launcher activity as Android does, once the areas and roles are loaded. */
     public static LoginActivity startApp() throws Exception {
+        freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
         // the user has granted what the app asks for at start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

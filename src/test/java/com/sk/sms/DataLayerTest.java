@@ -33,6 +33,7 @@ import com.sk.sms.orm.ProductOrm;
 import com.sk.sms.utility.SmsPreferences;
 import com.sk.sms.utility.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import java.util.Scanner;
 public class DataLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabase() throws Exception {
+        AppDriver.freshDatabase();
+    }
 
     @Test
     @SuppressWarnings("unchecked")

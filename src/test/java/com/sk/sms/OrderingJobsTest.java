@@ -1,0 +1,261 @@
+package com.sk.sms;
+
+import static com.sk.sms.AppDriver.loginAsRetailer;
+import static com.sk.sms.AppDriver.startNext;
+import static com.sk.sms.AppDriver.waitFor;
+import static com.sk.sms.AppDriver.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sk.sms.activities.HomeActivity;
+import com.sk.sms.activities.PlaceOrderActivity;
+import com.sk.sms.activities.ProductInfoListActivity;
+import com.sk.sms.activities.ReportErrorActivity;
+import com.sk.sms.activities.ViewCartActivity;
+import com.sk.sms.customcomponents.TabsViewpager;
+import com.sk.sms.fragments.CompanyFragment;
+import com.sk.sms.fragments.DistributorFragment;
+import com.sk.sms.fragments.ProductFragment;
+import com.sk.sms.model.CartDao;
+import com.sk.sms.orm.CartOrm;
+import com.sk.sms.orm.OrderSerialOrm;
+import com.sk.sms.services.DistributorWisePlaceOrderService;
+import com.sk.sms.services.PlaceOrderService;
+import com.sk.sms.services.ProductWisePlaceOrderService;
+import com.sk.sms.utility.SmsPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.util.List;
+
+import stubs.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderingJobsTest {
+
+    private final SmsPreferences preferences = new SmsPreferences(RuntimeEnvironment.getApplication());
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    private static PlaceOrderActivity placeOrder() throws Exception {
+        HomeActivity home = loginAsRetailer();
+        home.findViewById(R.id.home_activity_place_order_layout).performClick();
+        return startNext(home);
+    }
+
+    private static View page(PlaceOrderActivity placeOrder, Class<?> type) {
+        for (Fragment fragment : placeOrder.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Types into a search field and taps the row whose text starts with the given words. */
+    private static void search(View page, int field, int list, int rowText, String text, String row) throws Exception {
+        ((EditText) page.findViewById(field)).setText(text);
+        final ListView results = page.findViewById(list);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        shadowOf(results).populateItems();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View item = results.getChildAt(i).findViewById(rowText);
+            if (item.getVisibility() == View.VISIBLE && ((android.widget.TextView) item).getText().toString().toUpperCase().startsWith(row.toUpperCase())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(row + " not found");
+    }
+
+    private List<CartDao> cart(CartDao.CartType type) throws Exception {
+        return (List<CartDao>) new CartOrm(RuntimeEnvironment.getApplication()).getCartByType(type.toString(), "101", "", "");
+    }
+
+    @Test
+    public void distributorWiseOrderAddsToTheDistributorCart() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        View distributorTab = page(placeOrder, DistributorFragment.class);
+        search(distributorTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
+        assertEquals("201", preferences.getSelectedDistributorId());
+        TabsViewpager pager = placeOrder.findViewById(R.id.fragmentPager);
+        assertFalse(pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+        search(distributorTab, R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Para", "Paracip");
+        ProductInfoListActivity info = startNext(placeOrder);
+        ((EditText) info.findViewById(R.id.product_info_list_item_product_qty_editText)).setText("3");
+        info.findViewById(R.id.product_info_list_item_add_to_cart).performClick();
+        waitForToast("Added to Cart.");
+        CartDao line = cart(CartDao.CartType.DISTRIBUTOR).get(0);
+        assertEquals("3", line.getQuantity());
+        assertEquals("201", line.getDistributorId());
+        assertTrue(line.getProductName().startsWith("Paracip"));
+    }
+
+    @Test
+    public void productWiseOrderAddsThePickedDistributorToTheProductCart() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        placeOrder.findViewById(R.id.rlProductTab).performClick();
+        search(page(placeOrder, ProductFragment.class), R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Paracip", "Paracip");
+        ProductInfoListActivity info = startNext(placeOrder);
+        final ListView distributors = info.findViewById(R.id.product_info_list_fragment_product_list);
+        waitFor(() -> distributors.getAdapter() != null && distributors.getAdapter().getCount() == 2);
+        shadowOf(distributors).populateItems();
+        assertTrue(((TextView) distributors.getChildAt(0).findViewById(R.id.tvDistributorName)).getText().toString().toUpperCase().contains("SHREE MEDICAL AGENCIES"));
+        shadowOf(distributors).performItemClick(1);
+        waitForToast("Added to Cart.");
+        CartDao line = cart(CartDao.CartType.PRODUCT).get(0);
+        assertEquals("202", line.getDistributorId());
+        assertEquals("1", line.getQuantity());
+    }
+
+    @Test
+    public void companyWiseOrderShowsTheChosenCompaniesProducts() throws Exception {
+        companyCart();
+    }
+
+    /** Company tab: picks Shree Medical Agencies and its first company, then proceeds to the cart. */
+    private ViewCartActivity companyCart() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        placeOrder.findViewById(R.id.rlCompanyTab).performClick();
+        View companyTab = page(placeOrder, CompanyFragment.class);
+        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
+        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
+        AlertDialog companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String company = companies.getListView().getAdapter().getItem(0).toString();
+        shadowOf(companies).clickOnItem(0);
+        companies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewCartActivity cartScreen = startNext(placeOrder);
+        waitFor(() -> cart(CartDao.CartType.COMPANY).size() > 0);
+        for (CartDao line : cart(CartDao.CartType.COMPANY)) {
+            assertEquals(company, line.getCompanyName());
+            assertEquals("201", line.getDistributorId());
+        }
+        assertEquals(cart(CartDao.CartType.COMPANY).size(), ((ListView) cartScreen.findViewById(R.id.my_cart_cart_list_view)).getAdapter().getCount());
+        return cartScreen;
+    }
+
+    private static CartDao line(CartDao.CartType type, String distributorId, String prodNo, String prodCode, String qty, String rate) throws Exception {
+        CartDao cart = new CartDao();
+        cart.setCartType(type.toString());
+        cart.setUserId("101");
+        cart.setDistributorId(distributorId);
+        cart.setDistributorName(distributorId.equals("201") ? "Shree Medical Agencies" : "Om Pharma Distributors");
+        cart.setProd_no(prodNo);
+        cart.setProd_code(prodCode);
+        cart.setProductName("Item " + prodNo);
+        cart.setQuantity(qty);
+        cart.setRate(rate);
+        new CartOrm(RuntimeEnvironment.getApplication()).createOrupdate(cart);
+        return cart;
+    }
+
+    private static ViewCartActivity openCart(PlaceOrderActivity placeOrder, int tab, Class<?> fragment) throws Exception {
+        placeOrder.findViewById(tab).performClick();
+        page(placeOrder, fragment).findViewById(R.id.Distributer_fragment_submit_button).performClick();
+        return startNext(placeOrder);
+    }
+
+    @Test
+    public void cartEditingFollowsTheTotalsAndKeepsTheMessage() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1002", "A12P002", "1", "5");
+        ViewCartActivity cartScreen = openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class);
+        TextView total = cartScreen.findViewById(R.id.tvTotalAmount);
+        ListView lines = cartScreen.findViewById(R.id.my_cart_cart_list_view);
+        shadowOf(lines).populateItems();
+        lines.getChildAt(0).findViewById(R.id.ibtnPlus).performClick();
+        assertEquals("3", cart(CartDao.CartType.DISTRIBUTOR).get(0).getQuantity());
+        assertTrue(total.getText().toString().contains("35"));
+        lines.getChildAt(0).findViewById(R.id.ibtnMinus).performClick();
+        ((EditText) lines.getChildAt(1).findViewById(R.id.etQuantity)).setText("4");
+        assertTrue(total.getText().toString().contains("40"));
+        lines.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        assertEquals(1, cart(CartDao.CartType.DISTRIBUTOR).size());
+        assertTrue(total.getText().toString().contains("20"));
+
+        cartScreen.findViewById(R.id.ivAddMessage).performClick();
+        Intent intent = shadowOf(cartScreen).getNextStartedActivityForResult().intent;
+        ReportErrorActivity message = Robolectric.buildActivity(ReportErrorActivity.class, intent).setup().get();
+        ((EditText) message.findViewById(R.id.etErrorText)).setText("Deliver before noon");
+        message.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Deliver before noon", cart(CartDao.CartType.DISTRIBUTOR).get(0).getMessage());
+    }
+
+    /** Taps checkout and plays Android's part in starting the service the cart names. */
+    private static void checkOut(ViewCartActivity cartScreen, Class<? extends Service> service) throws Exception {
+        ShadowToast.reset();
+        cartScreen.findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        runService(cartScreen, service);
+    }
+
+    private static void runService(Activity from, Class<? extends Service> service) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        waitForToast("Your order is placed.");
+    }
+
+    private static StandIns.Order lastOrder() {
+        return StandIns.orders().get(StandIns.orders().size() - 1);
+    }
+
+    private static String uploaded(StandIns.Order order) throws Exception {
+        return new String(Files.readAllBytes(new File(StandIns.uploadDir(), order.orderNo()).toPath()));
+    }
+
+    @Test
+    public void onlineCheckoutPlacesEachCartTypeThroughItsService() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        checkOut(openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class), DistributorWisePlaceOrderService.class);
+        assertEquals("201", lastOrder().distributorId());
+        assertEquals("A12P001", lastOrder().lines().get(0).productCode());
+        assertTrue(uploaded(lastOrder()).contains("A12P001"));
+        assertTrue(cart(CartDao.CartType.DISTRIBUTOR).isEmpty());
+
+        line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
+        checkOut(openCart(placeOrder, R.id.rlProductTab, ProductFragment.class), ProductWisePlaceOrderService.class);
+        assertEquals("202", lastOrder().distributorId());
+        assertEquals("4", lastOrder().lines().get(0).quantity());
+        assertTrue(uploaded(lastOrder()).contains("B07-0102"));
+        assertTrue(cart(CartDao.CartType.PRODUCT).isEmpty());
+
+        ViewCartActivity companyCart = companyCart();
+        ListView lines = companyCart.findViewById(R.id.my_cart_cart_list_view);
+        shadowOf(lines).populateItems();
+        ((EditText) lines.getChildAt(0).findViewById(R.id.etQuantity)).setText("5");
+        String product = cart(CartDao.CartType.COMPANY).get(0).getProd_no();
+        checkOut(companyCart, PlaceOrderService.class);
+        assertEquals("5", lastOrder().lines().get(0).quantity());
+        assertTrue(uploaded(lastOrder()).contains(product));
+        assertTrue(new OrderSerialOrm(companyCart).getAllSerialNumbers().isEmpty());
+    }
+}
