@@ -30,6 +30,7 @@ import com.sk.sms.activities.ReportErrorActivity;
 import com.sk.sms.orm.RegionOrm;
 import com.sk.sms.utility.SmsPreferences;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        AppDriver.freshDatabase();
     }
 
     @Test
@@ -136,7 +142,7 @@ public class AccountJobsTest {
     public void logoutReturnsToLogin() throws Exception {
         HomeActivity home = AppDriver.loginAsRetailer();
         home.findViewById(R.id.iBtnLogout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(startNext(home) instanceof LoginActivity);
         assertFalse(preferences.isLoggedIn());
         assertTrue(home.isFinishing());

@@ -20,6 +20,7 @@ import com.sk.sms.orm.RolesOrm;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,13 +43,20 @@ public class AppDriver {
         fail("timed out waiting");
     }
 
+    /** Taps a button of the dialog on screen and lets its click run. */
+    public static void answerDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
      * OpenHelperManager keeps one DataHelper for the whole JVM; forgetting it gives each test the
-     * fresh sms.db of its own fresh app, as a new install would.
+     * fresh sms.db of its own fresh app, as a new install would. Called before each test, while
+     * the areas that the app's start asks for are still on their way.
      */
     public static void freshDatabase() throws Exception {
         for (String name : new String[]{"helper", "instanceCount"}) {
@@ -61,7 +69,6 @@ public class AppDriver {
 
     /** Starts the launcher activity as Android does, once the areas and roles are loaded. */
     public static LoginActivity startApp() throws Exception {
-        freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
         // the user has granted what the app asks for at start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.sms.activities.HomeActivity;
+import com.sk.sms.activities.NewOrderListActivity;
+import com.sk.sms.activities.PendingOrdersActivity;
 import com.sk.sms.activities.PlaceOrderActivity;
 import com.sk.sms.activities.ProductInfoListActivity;
 import com.sk.sms.activities.ReportErrorActivity;
@@ -30,6 +35,7 @@ import com.sk.sms.fragments.CompanyFragment;
 import com.sk.sms.fragments.DistributorFragment;
 import com.sk.sms.fragments.ProductFragment;
 import com.sk.sms.model.CartDao;
+import com.sk.sms.model.OrderDao;
 import com.sk.sms.orm.CartOrm;
 import com.sk.sms.orm.OrderSerialOrm;
 import com.sk.sms.services.DistributorWisePlaceOrderService;
@@ -37,6 +43,7 @@ import com.sk.sms.services.PlaceOrderService;
 import com.sk.sms.services.ProductWisePlaceOrderService;
 import com.sk.sms.utility.SmsPreferences;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +70,11 @@ public class OrderingJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        AppDriver.freshDatabase();
     }
 
     private static PlaceOrderActivity placeOrder() throws Exception {
@@ -211,7 +225,6 @@ public class OrderingJobsTest {
 
     /** Taps checkout and plays Android's part in starting the service the cart names. */
     private static void checkOut(ViewCartActivity cartScreen, Class<? extends Service> service) throws Exception {
-        ShadowToast.reset();
         cartScreen.findViewById(R.id.my_cart_proceed_to_check_button).performClick();
         runService(cartScreen, service);
     }
@@ -219,12 +232,14 @@ public class OrderingJobsTest {
     private static void runService(Activity from, Class<? extends Service> service) throws Exception {
         Intent intent = shadowOf(from).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
+        ShadowToast.reset();
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
         waitForToast("Your order is placed.");
     }
 
     private static StandIns.Order lastOrder() {
-        return StandIns.orders().get(StandIns.orders().size() - 1);
+        List<StandIns.Order> orders = StandIns.orders();
+        return orders.get(orders.size() - 1);
     }
 
     private static String uploaded(StandIns.Order order) throws Exception {
@@ -257,5 +272,90 @@ public class OrderingJobsTest {
         assertEquals("5", lastOrder().lines().get(0).quantity());
         assertTrue(uploaded(lastOrder()).contains(product));
         assertTrue(new OrderSerialOrm(companyCart).getAllSerialNumbers().isEmpty());
+    }
+
+    private static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private List<CartDao> pending(CartDao.CartType type) throws Exception {
+        return (List<CartDao>) new CartOrm(RuntimeEnvironment.getApplication()).getPendingCartDetails("101", OrderDao.Field.OFFLINE.toString(), type.toString());
+    }
+
+    /** Checks out the distributor and the product cart with the network off. */
+    private PlaceOrderActivity checkOutOffline() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
+        network(false);
+        openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        openCart(placeOrder, R.id.rlProductTab, ProductFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        assertEquals(1, pending(CartDao.CartType.DISTRIBUTOR).size());
+        assertEquals(1, pending(CartDao.CartType.PRODUCT).size());
+        return placeOrder;
+    }
+
+    @Test
+    public void offlineOrdersWaitAsPendingOrdersToPlaceOrRemove() throws Exception {
+        checkOutOffline();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(R.drawable.ic_pending_order_filled, shadowOf(home.findViewById(R.id.iBtnPendingOrder).getBackground()).getCreatedFromResId());
+        network(true);
+        home.findViewById(R.id.iBtnPendingOrder).performClick();
+        PendingOrdersActivity pendingOrders = startNext(home);
+        ListView orders = pendingOrders.findViewById(R.id.lvOrders);
+        shadowOf(orders).populateItems();
+        assertEquals(2, orders.getChildCount());
+        int product = ((TextView) orders.getChildAt(0).findViewById(R.id.tvDistributorName)).getText().toString().startsWith("Om") ? 0 : 1;
+        orders.getChildAt(product).findViewById(R.id.iBtnRemoveOrder).performClick();
+        assertTrue(pending(CartDao.CartType.PRODUCT).isEmpty());
+        shadowOf(orders).populateItems();
+        orders.getChildAt(0).findViewById(R.id.btnPlaceOrder).performClick();
+        runService(pendingOrders, DistributorWisePlaceOrderService.class);
+        assertTrue(pending(CartDao.CartType.DISTRIBUTOR).isEmpty());
+        assertEquals("A12P001", lastOrder().lines().get(0).productCode());
+    }
+
+    @Test
+    public void homeResendsPendingOrdersOnceOnline() throws Exception {
+        checkOutOffline();
+        network(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        runService(home, DistributorWisePlaceOrderService.class);
+        runService(home, ProductWisePlaceOrderService.class);
+        assertTrue(pending(CartDao.CartType.DISTRIBUTOR).isEmpty());
+        assertTrue(pending(CartDao.CartType.PRODUCT).isEmpty());
+        assertEquals("202", lastOrder().distributorId());
+    }
+
+    @Test
+    public void leavingWithAFilledCartEmptiesItOnConfirmation() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        placeOrder.onBackPressed();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cart(CartDao.CartType.DISTRIBUTOR).isEmpty());
+        assertTrue(placeOrder.isFinishing());
+    }
+
+    @Test
+    public void orderListShowsTheUsersStoredOrders() throws Exception {
+        onlineCheckoutPlacesEachCartTypeThroughItsService();
+        HomeActivity home = loginAsRetailer();
+        home.findViewById(R.id.iBtnMenu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_order_list, 0);
+        NewOrderListActivity orderList = startNext(home);
+        final ListView orders = orderList.findViewById(R.id.activity_order_list_lv_item);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+        int mine = 0;
+        for (StandIns.Order order : StandIns.orders()) {
+            mine += order.userId().equals("101") ? 1 : 0;
+        }
+        assertEquals(mine, orders.getAdapter().getCount());
+        shadowOf(orders).populateItems();
+        assertTrue(((TextView) orders.getChildAt(0).findViewById(R.id.lv_item_order_list_name)).getText().length() > 0);
     }
 }
