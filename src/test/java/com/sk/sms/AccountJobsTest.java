@@ -54,7 +54,7 @@ public class AccountJobsTest {
     }
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshDatabase() {
         AppDriver.freshDatabase();
     }
 

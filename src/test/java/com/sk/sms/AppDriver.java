@@ -12,7 +12,6 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.dao.DaoManager;
 import com.sk.sms.activities.HomeActivity;
 import com.sk.sms.activities.LoginActivity;
 import com.sk.sms.orm.RegionOrm;
@@ -54,17 +53,12 @@ public class AppDriver {
     }
 
     /**
-     * OpenHelperManager keeps one DataHelper for the whole JVM; forgetting it gives each test the
-     * fresh sms.db of its own fresh app, as a new install would. Called before each test, while
-     * the areas that the app's start asks for are still on their way.
+     * OpenHelperManager keeps one DataHelper for the whole JVM; dropping it before each test gives
+     * the test the fresh sms.db of its own fresh app, as a new install would, while the areas that
+     * the app's start asks for are still on their way.
      */
-    public static void freshDatabase() throws Exception {
-        for (String name : new String[]{"helper", "instanceCount"}) {
-            java.lang.reflect.Field field = OpenHelperManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("helper") ? null : 0);
-        }
-        DaoManager.clearCache();
+    public static void freshDatabase() {
+        OpenHelperManager.setHelper(null);
     }
 
     /** Starts the launcher activity as Android does, once the areas and roles are loaded. */

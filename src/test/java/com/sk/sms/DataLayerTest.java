@@ -51,7 +51,7 @@ public class DataLayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshDatabase() {
         AppDriver.freshDatabase();
     }
 

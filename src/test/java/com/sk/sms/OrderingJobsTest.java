@@ -73,7 +73,7 @@ public class OrderingJobsTest {
     }
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshDatabase() {
         AppDriver.freshDatabase();
     }
 

@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sk.sms.activities.HomeActivity;
 import com.sk.sms.activities.SearchActivity;
 import com.sk.sms.database.DatabaseHandler;
@@ -47,7 +46,6 @@ import com.sk.sms.utility.SmsPreferences;
 import com.sk.sms.utility.Urls;
 import com.sk.sms.utility.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,15 +77,9 @@ public class SearchJobsTest {
         StandIns.start();
     }
 
-    /**
-     * Each test is a fresh install with its own data folder, but ORMLite keeps the helper of the
-     * first sms.db it opened in a static field: dropping it before and after each test makes every
-     * test (and the next test class) open its own.
-     */
     @Before
-    @After
     public void freshDatabase() {
-        OpenHelperManager.setHelper(null);
+        AppDriver.freshDatabase();
     }
 
     @Test
