@@ -150,8 +150,11 @@ public class OrderingJobsTest {
     }
 
     @Test
-    public void companyWiseOrderShowsTheChosenCompaniesProducts() throws Exception {
-        companyCart();
+    public void companyWiseOrderShowsTheChosenCompaniesProductsUntilCancelled() throws Exception {
+        ViewCartActivity cartScreen = companyCart();
+        cartScreen.onBackPressed();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cart(CartDao.CartType.COMPANY).isEmpty());
     }
 
     /** Company tab: picks Shree Medical Agencies and its first company, then proceeds to the cart. */

@@ -62,6 +62,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 import stubs.StandIns;
@@ -236,8 +237,12 @@ public class SearchJobsTest {
         type(search, "Paracetamol");
         listRow(search, 0, R.id.product_list_item).performClick();
         Activity products = startNext(search);
+        // forget the banners Home saved: the details screen fetches and saves its own for the area
+        new SmsPreferences(home).setAdvertiseUrls(new HashSet<String>(), "19");
         listRow(products, 0, R.id.product_list_item).performClick();
         Activity details = startNext(products);
+        LinearLayout dots = details.findViewById(R.id.llBannerIndicator);
+        waitFor(() -> dots.getChildCount() == 4);
         ListView stockists = details.findViewById(R.id.lv_distributor);
         waitFor(() -> stockists.getAdapter().getCount() == 2);
         assertEquals("201", ((DistributorDao) stockists.getAdapter().getItem(0)).getDistributorId());
