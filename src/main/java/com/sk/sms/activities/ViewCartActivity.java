@@ -668,8 +668,8 @@ public class ViewCartActivity extends Activity implements View.OnClickListener, 
 
 					public void onClick(DialogInterface dialog, int arg1) {
 						try {
-							// Deletes the rows created under this session's serial (only COMPANY
-							// rows are made with it), so other stored carts are left alone. Finishing sits in finally, so
+							// Deletes only the COMPANY rows created under this session's serial,
+							// so other stored carts are left alone. Finishing sits in finally, so
 							// the screen closes even if the delete throws.
 							new CartOrm(ViewCartActivity.this).deleteBySerialNumber(SERIAL_NUMBER + "");
 						} catch (Exception e) {
