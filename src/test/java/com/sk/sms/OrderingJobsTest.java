@@ -130,6 +130,7 @@ public class OrderingJobsTest {
         assertEquals("3", line.getQuantity());
         assertEquals("201", line.getDistributorId());
         assertTrue(line.getProductName().startsWith("Paracip"));
+        assertEquals("CIP", line.getCompanyCode());
     }
 
     @Test
@@ -147,6 +148,7 @@ public class OrderingJobsTest {
         CartDao line = cart(CartDao.CartType.PRODUCT).get(0);
         assertEquals("202", line.getDistributorId());
         assertEquals("1", line.getQuantity());
+        assertEquals("CIP", line.getCompanyCode());
     }
 
     @Test
@@ -224,6 +226,11 @@ public class OrderingJobsTest {
         ((EditText) message.findViewById(R.id.etErrorText)).setText("Deliver before noon");
         message.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Deliver before noon", cart(CartDao.CartType.DISTRIBUTOR).get(0).getMessage());
+        shadowOf(cartScreen).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        shadowOf(lines).populateItems();
+        lines.getChildAt(0).findViewById(R.id.ibtnPlus).performClick();
+        assertTrue(total.getText().toString().contains("25"));
+        assertEquals("Deliver before noon", cart(CartDao.CartType.DISTRIBUTOR).get(0).getMessage());
     }
 
     /** Taps checkout and plays Android's part in starting the service the cart names. */
@@ -236,8 +243,9 @@ public class OrderingJobsTest {
         Intent intent = shadowOf(from).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         ShadowToast.reset();
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Service running = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
         waitForToast("Your order is placed.");
+        waitFor(() -> shadowOf(running).isStoppedBySelf());
     }
 
     private static StandIns.Order lastOrder() {
@@ -287,15 +295,17 @@ public class OrderingJobsTest {
         return (List<CartDao>) new CartOrm(RuntimeEnvironment.getApplication()).getPendingCartDetails("101", OrderDao.Field.OFFLINE.toString(), type.toString());
     }
 
-    /** Checks out the distributor and the product cart with the network off. */
+    /** Checks out two distributor carts and the product cart with the network off. */
     private PlaceOrderActivity checkOutOffline() throws Exception {
         PlaceOrderActivity placeOrder = placeOrder();
         line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
         line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
         network(false);
         openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1002", "A12P002", "1", "5");
+        openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
         openCart(placeOrder, R.id.rlProductTab, ProductFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
-        assertEquals(1, pending(CartDao.CartType.DISTRIBUTOR).size());
+        assertEquals(2, pending(CartDao.CartType.DISTRIBUTOR).size());
         assertEquals(1, pending(CartDao.CartType.PRODUCT).size());
         return placeOrder;
     }
@@ -310,15 +320,17 @@ public class OrderingJobsTest {
         PendingOrdersActivity pendingOrders = startNext(home);
         ListView orders = pendingOrders.findViewById(R.id.lvOrders);
         shadowOf(orders).populateItems();
-        assertEquals(2, orders.getChildCount());
-        int product = ((TextView) orders.getChildAt(0).findViewById(R.id.tvDistributorName)).getText().toString().startsWith("Om") ? 0 : 1;
+        assertEquals(3, orders.getChildCount());
+        int product = 0;
+        while (!((TextView) orders.getChildAt(product).findViewById(R.id.tvDistributorName)).getText().toString().startsWith("Om")) {
+            product++;
+        }
         orders.getChildAt(product).findViewById(R.id.iBtnRemoveOrder).performClick();
         assertTrue(pending(CartDao.CartType.PRODUCT).isEmpty());
         shadowOf(orders).populateItems();
         orders.getChildAt(0).findViewById(R.id.btnPlaceOrder).performClick();
         runService(pendingOrders, DistributorWisePlaceOrderService.class);
-        assertTrue(pending(CartDao.CartType.DISTRIBUTOR).isEmpty());
-        assertEquals("A12P001", lastOrder().lines().get(0).productCode());
+        assertEquals(1, pending(CartDao.CartType.DISTRIBUTOR).size());
     }
 
     @Test

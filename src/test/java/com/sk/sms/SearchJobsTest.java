@@ -247,6 +247,11 @@ public class SearchJobsTest {
         waitFor(() -> stockists.getAdapter().getCount() == 2);
         assertEquals("201", ((DistributorDao) stockists.getAdapter().getItem(0)).getDistributorId());
         assertEquals("202", ((DistributorDao) stockists.getAdapter().getItem(1)).getDistributorId());
+        // once both are stored with this product, Shree still shows its own stock
+        waitFor(() -> new DistributorOrm(app).getDistributorDetails("202").size() == 1);
+        assertEquals("1001", new DistributorOrm(app).getDistributorDetails("201").iterator().next().getProductDetails().get(0).getProductId());
+        shadowOf(stockists).populateItems();
+        assertEquals("Stock : 240   ", text(stockists.getChildAt(0), R.id.tvStock));
 
         details.findViewById(R.id.btn_DrugInfo).performClick();
         assertEquals("Analgesic and antipyretic for pain and fever.", text(startNext(details), R.id.tvDescription));
@@ -274,6 +279,7 @@ public class SearchJobsTest {
     @Test
     public void manualSyncFillsTheOfflineTablesThatTheSearchesUseWithoutNetwork() throws Exception {
         HomeActivity home = loginAsRetailer();
+        preferences.setSelectedCity("21", "Mumbai");
         home.findViewById(R.id.iBtnRefresh).performClick();
         Intent service = shadowOf(home).getNextStartedService();
         assertEquals(ManualSyncService.class.getName(), service.getComponent().getClassName());
@@ -281,16 +287,16 @@ public class SearchJobsTest {
         waitForToast("Data synced successfully.");
         assertEquals(Utils.getCurrentDate(), preferences.getLastUpdateDate());
         assertFalse(preferences.isSyncErrorFound());
-        assertEquals(2, new DistributorOrm(app).getDistributorDetailsByArea("19").size());
-        assertEquals("201", new ProductOrm(app).getProductDetails("A12P001").iterator().next().getDistributorId());
+        assertEquals(1, new DistributorOrm(app).getDistributorDetailsByArea("21").size());
+        assertEquals("203", new ProductOrm(app).getProductDetails("C03-9002").iterator().next().getDistributorId());
         assertEquals("Paracip 500 Tab", new ProductOrm(app).getProductDetails("1001").iterator().next().getProductName());
         assertEquals(3, new CompanyOrm(app).getCompanyDetails().size());
         assertEquals(4, new DrugOrm(app).getDrugDetails().size());
 
         connectivity().setActiveNetworkInfo(null);
         Activity search = openSearchTile(home, R.id.rlDistributorWiseCompanySearch);
-        type(search, "Om");
-        assertEquals("OM PHARMA DISTRIBUTORS", ((TextView) listRow(search, 0, R.id.distributor_list_item)).getText().toString());
+        type(search, "Mumbai");
+        assertEquals("MUMBAI MEDICO TRADERS", ((TextView) listRow(search, 0, R.id.distributor_list_item)).getText().toString());
         Activity companies = openSearchTile(home, R.id.home_activity_place_expire_layout);
         type(companies, "Sun");
         assertEquals("SUN PHARMA", ((TextView) listRow(companies, 0, R.id.product_list_item)).getText().toString());

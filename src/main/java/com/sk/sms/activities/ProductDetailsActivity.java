@@ -836,7 +836,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 						ArrayList<ProductDao> arrProds = new ArrayList<ProductDao>();
 						// A distributor already in the database gets this product added to its
 						// stored product list. Otherwise the fetched distributor is stored with
-						// only this product.
+						// its own entry for this product (its rate, scheme and stock).
 						if (distributorList != null && distributorList.size() > 0) {
 							arrProds = distributorList.get(0)
 									.getProductDetails();
@@ -847,8 +847,6 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 							new DistributorOrm(ProductDetailsActivity.this)
 									.createOrupdate(distributorList.get(0));
 						} else {
-							arrProds.add(productDetails);
-							distributors.get(i).setProductDetails(arrProds);
 							distributors.get(i).setAreaId(
 									selectedRegion.getCityCode());
 							new DistributorOrm(ProductDetailsActivity.this)

@@ -1060,6 +1060,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 			cartDao.setProd_code(productDetails.getProd_code());
 			cartDao.setProductName(productDetails.getProductName().replace('"', ' '));
 			cartDao.setCompanyName(productDetails.getCompanyName());
+			cartDao.setCompanyCode(productDetails.getCompanyCode());
 			// Example: packet "Strip" with count "10" is stored as "Strip - (1 x 10)".
 			cartDao.setPacket(productDetails.getPacket() + " - " + "(1 x " + productDetails.getPacketCount() + ")");
 			cartDao.setCartType(cartType);

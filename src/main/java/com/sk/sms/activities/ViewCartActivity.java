@@ -787,15 +787,9 @@ public class ViewCartActivity extends Activity implements View.OnClickListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 199 is the request code used when opening ReportErrorActivity from the message icon. The
-		// distributor cart is reloaded from storage.
+		// distributor cart is reloaded from storage and shown through a new adapter.
 		if (requestCode == 199) {
-			try {
-				cartList = (ArrayList<CartDao>) new CartOrm(ViewCartActivity.this).getCartByType(
-						CartDao.CartType.DISTRIBUTOR.toString(), preferences.getUserId(), "", "");
-				cartListAdapter.notifyDataSetChanged();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			updateListItems();
 		}
 	}
 }

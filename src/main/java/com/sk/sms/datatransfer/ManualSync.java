@@ -376,7 +376,7 @@ public class ManualSync {
 
     /**
      * Builds the whproduct data from CSV files, one per distributor already stored locally for
-     * area "19". If there are no distributors or the lookup fails, the table is dequeued without
+     * the selected area. If there are no distributors or the lookup fails, the table is dequeued without
      * touching isProductForDistSyncDone, so whproduct is then reported as not synced.
      */
     private void syncProductTableForDistributorCSV() {
@@ -384,7 +384,7 @@ public class ManualSync {
         ArrayList<DistributorDao> distributorDaos = null;
         DistributorOrm orm = new DistributorOrm(context);
         try {
-            distributorDaos = (ArrayList) orm.getDistributorDetailsByArea("19");
+            distributorDaos = (ArrayList) orm.getDistributorDetailsByArea(region.getCityCode());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Places the DISTRIBUTOR cart the way PlaceOrderService places company carts: the cart of
- * SERIAL_NUMBER online, or the OFFLINE orders one serial after another in offline mode.
+ * SERIAL_NUMBER online, and in offline mode the OFFLINE order of SERIAL_NUMBER or, without one,
+ * all OFFLINE orders one serial after another.
  */
 public class DistributorWisePlaceOrderService extends Service {
 
@@ -48,6 +49,7 @@ public class DistributorWisePlaceOrderService extends Service {
 	private String date;
 	private String serialNumber = "";
 	private boolean isFromOfflineMode;
+	private boolean isPlacingAll;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -59,6 +61,7 @@ public class DistributorWisePlaceOrderService extends Service {
 			if (ext != null) {
 				isFromOfflineMode = ext.getBoolean("IS_FROM_OFFLINE_MODE", false);
 				serialNumber = ext.getString("SERIAL_NUMBER", "");
+				isPlacingAll = Utils.isEmpty(serialNumber);
 			}
 		}
 		preferences = new SmsPreferences(DistributorWisePlaceOrderService.this);
@@ -161,7 +164,9 @@ public class DistributorWisePlaceOrderService extends Service {
 			if (result) {
 				Toast.makeText(getApplicationContext(), "Your order is placed.", Toast.LENGTH_LONG).show();
 				if (isFromOfflineMode) {
-					serialNumber = "";
+					if (isPlacingAll) {
+						serialNumber = "";
+					}
 					updateListItems();
 				} else {
 					stopSelf();
