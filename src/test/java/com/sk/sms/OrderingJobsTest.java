@@ -328,9 +328,11 @@ public class OrderingJobsTest {
         orders.getChildAt(product).findViewById(R.id.iBtnRemoveOrder).performClick();
         assertTrue(pending(CartDao.CartType.PRODUCT).isEmpty());
         shadowOf(orders).populateItems();
+        int sent = StandIns.orders().size();
         orders.getChildAt(0).findViewById(R.id.btnPlaceOrder).performClick();
         runService(pendingOrders, DistributorWisePlaceOrderService.class);
         assertEquals(1, pending(CartDao.CartType.DISTRIBUTOR).size());
+        assertEquals(sent + 1, StandIns.orders().size());
     }
 
     @Test
