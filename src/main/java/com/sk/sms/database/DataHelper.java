@@ -42,25 +42,27 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Each block runs only when newVersion equals that number exactly. It does not check
-        // oldVersion. ALTER TABLE ADD COLUMN fails if the column already exists.
-        if (newVersion == 2) {
+        // Each block runs when the installed database is older than that version, so an upgrade
+        // that skips a version still runs every step in between, and no step runs twice.
+        if (oldVersion < 2) {
             database.execSQL("ALTER TABLE product ADD COLUMN Stock VARCHAR");
             database.execSQL("ALTER TABLE cart ADD COLUMN cart_type VARCHAR");
             database.execSQL("ALTER TABLE product ADD COLUMN CatCode VARCHAR");
             database.execSQL("ALTER TABLE company ADD COLUMN distributor BLOB");
             database.execSQL("CREATE TABLE IF NOT EXISTS `drug` (`drugId` VARCHAR , `drugName` VARCHAR , `arrDistributor` BLOB , `arrProduct` BLOB , PRIMARY KEY (`drugId`))");
         }
-        if (newVersion == 3) {
+        if (oldVersion < 3) {
             database.execSQL("ALTER TABLE cart ADD COLUMN order_status VARCHAR");
             database.execSQL("ALTER TABLE cart ADD COLUMN user_id VARCHAR");
             database.execSQL("ALTER TABLE cart ADD COLUMN order_number VARCHAR");
             database.execSQL("ALTER TABLE drug ADD COLUMN drugDescription VARCHAR");
             database.execSQL("ALTER TABLE product ADD COLUMN ShowStock VARCHAR");
         }
-        // These two statements run on every call to onUpgrade, whatever the version numbers.
-        database.execSQL("ALTER TABLE cart ADD COLUMN prod_code VARCHAR");
-        database.execSQL("ALTER TABLE product ADD COLUMN prod_code VARCHAR");
+        // The prod_code columns are added once, with the first upgrade (to version 2).
+        if (oldVersion < 2) {
+            database.execSQL("ALTER TABLE cart ADD COLUMN prod_code VARCHAR");
+            database.execSQL("ALTER TABLE product ADD COLUMN prod_code VARCHAR");
+        }
     }
 
     @Override

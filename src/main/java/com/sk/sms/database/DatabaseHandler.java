@@ -163,6 +163,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 outstandingModelList.add(outstandingModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // at last closing our database
         // and returning our array list.
@@ -204,6 +205,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 outstandingModelList.add(outstandingModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // at last closing our database
         // and returning our array list.

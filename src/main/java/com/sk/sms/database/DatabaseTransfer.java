@@ -46,6 +46,7 @@ public class DatabaseTransfer {
             String myPath = OUTPUT_DB_PATH + DB_NAME;
             DataHelper dbHelper = OpenHelperManager.getHelper(context, DataHelper.class);
             db = dbHelper.getWritableDatabase();
+            OpenHelperManager.releaseHelper();
             if (db != null) {
             }
             if (db != null) {
@@ -66,6 +67,14 @@ public class DatabaseTransfer {
             // The copy runs only if the database opened. On false, it just closes the handle and
             // reports false.
             if (checkDataBase()) {
+
+                // The handle opened in checkDataBase is closed before the file is replaced, so no
+                // open connection or journal is left on the old file.
+                if (db != null) {
+                    if (db.isOpen()) {
+                        db.close();
+                    }
+                }
 
                 // Open your local db as the input stream
                 InputStream myInput = context.getAssets().open(DB_NAME);
@@ -90,14 +99,6 @@ public class DatabaseTransfer {
                 myOutput.close();
                 myInput.close();
                 isDbAvailable = true;
-
-                // The handle opened in checkDataBase is closed only after the file has been
-                // replaced.
-                if (db != null) {
-                    if (db.isOpen()) {
-                        db.close();
-                    }
-                }
             } else {
                 if (db != null) {
                     if (db.isOpen()) {
