@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.sk.sms.fragments.CompanyFragment;
 import com.sk.sms.fragments.DistributorFragment;
 import com.sk.sms.fragments.ProductFragment;
 import com.sk.sms.model.CartDao;
+import com.sk.sms.model.CompanyDao;
 import com.sk.sms.model.OrderDao;
 import com.sk.sms.orm.CartOrm;
 import com.sk.sms.orm.OrderSerialOrm;
@@ -50,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StandIns;
 
@@ -374,5 +379,86 @@ public class OrderingJobsTest {
         assertEquals(mine, orders.getAdapter().getCount());
         shadowOf(orders).populateItems();
         assertTrue(((TextView) orders.getChildAt(0).findViewById(R.id.lv_item_order_list_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void cartLinesBelowADeletedLineShowEditAndDeleteTheirOwnItem() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1002", "A12P002", "1", "5");
+        line(CartDao.CartType.DISTRIBUTOR, "201", "1004", "A12P004", "3", "75");
+        ViewCartActivity cartScreen = openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class);
+        ListView lines = cartScreen.findViewById(R.id.my_cart_cart_list_view);
+        shadowOf(lines).populateItems();
+        lines.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        shadowOf(lines).populateItems();
+        // the second line moves up and shows its own quantity; plus raises that line
+        assertEquals("1", ((EditText) lines.getChildAt(0).findViewById(R.id.etQuantity)).getText().toString());
+        lines.getChildAt(0).findViewById(R.id.ibtnPlus).performClick();
+        lines.getChildAt(1).findViewById(R.id.ivDelete).performClick();
+        List<CartDao> left = cart(CartDao.CartType.DISTRIBUTOR);
+        assertEquals(1, left.size());
+        assertEquals("1002", left.get(0).getProd_no());
+        assertEquals("2", left.get(0).getQuantity());
+    }
+
+    @Test
+    public void companiesTickedForAnotherDistributorAreNotOrderedWithTheOneFinallyPicked() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        placeOrder.findViewById(R.id.rlCompanyTab).performClick();
+        View companyTab = page(placeOrder, CompanyFragment.class);
+        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
+        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
+        AlertDialog companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(companies).clickOnItem(0);
+        companies.dismiss();
+        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Om", "Om Pharma");
+        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
+        companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String company = companies.getListView().getAdapter().getItem(2).toString();
+        shadowOf(companies).clickOnItem(2);
+        companies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(placeOrder).peekNextStartedActivity() != null);
+        List<CompanyDao> ordered = (List<CompanyDao>) shadowOf(placeOrder).getNextStartedActivity().getSerializableExtra("SELECTED_COMPANIES");
+        assertEquals(1, ordered.size());
+        assertEquals(company, ordered.get(0).getCompanyName());
+    }
+
+    /** Opens the place-order screen from home and keeps its controller, to pause, resume or recreate it. */
+    private static ActivityController<PlaceOrderActivity> placeOrderScreen() throws Exception {
+        HomeActivity home = loginAsRetailer();
+        home.findViewById(R.id.home_activity_place_order_layout).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void distributorSearchRunsOncePerChangeAfterTheScreenResumes() throws Exception {
+        ActivityController<PlaceOrderActivity> screen = placeOrderScreen();
+        screen.pause().resume();
+        screen.pause().resume();
+        final AtomicInteger searches = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            searches.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        try {
+            search(page(screen.get(), DistributorFragment.class), R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals(1, searches.get());
+    }
+
+    @Test
+    public void distributorTabStillTellsTheScreenOfThePickAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<PlaceOrderActivity> screen = placeOrderScreen();
+        // turning the phone recreates the screen, and Android brings back its tabs itself
+        screen.recreate();
+        PlaceOrderActivity placeOrder = screen.get();
+        search(page(placeOrder, DistributorFragment.class), R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
+        assertEquals("201", preferences.getSelectedDistributorId());
+        TabsViewpager pager = placeOrder.findViewById(R.id.fragmentPager);
+        assertFalse(pager.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 }

@@ -224,6 +224,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                 url = "" + urlObject[position + 7];
             } else if (urlObject.length == 9) {
                 url = "" + urlObject[position + 7];
+            } else {
+                // More than 10 URLs: getCount gives one page per URL.
+                url = "" + urlObject[position];
             }
         }
         else

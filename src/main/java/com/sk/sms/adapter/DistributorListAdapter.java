@@ -153,6 +153,11 @@ public class DistributorListAdapter extends BaseAdapter {
 					}
 
 				}
+				else
+				{
+					// No stock given: the label stays hidden.
+					holder.tvAvailability.setVisibility(View.GONE);
+				}
 
 			}
 			else

@@ -164,14 +164,19 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 						viewHolder.tvStock.setText("Stock : -   ");
 					}
 
-					// When the scheme is empty, tvOffer is left untouched and keeps any earlier
-					// text.
+					// When the scheme is empty, the offer text is cleared.
 					if(!Utils.isEmpty(productDao.getProductScheme()))
 					{
 						viewHolder.tvOffer.setText(Html.fromHtml(productDao.getProductScheme())+ "   ");
 					}
+					else
+					{
+						viewHolder.tvOffer.setText("");
+					}
 
 
+					viewHolder.tvMrp.setVisibility(View.VISIBLE);
+					viewHolder.tvRate.setVisibility(View.VISIBLE);
 					if(!Utils.isEmpty(productDao.getMrp()))
 					{
 						viewHolder.tvMrp.setText(Html.fromHtml("<B>MRP : </B>") + productDao.getMrp() + "   ");
@@ -195,6 +200,7 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 				{
 					viewHolder.tvMrp.setVisibility(View.GONE);
 					viewHolder.tvRate.setVisibility(View.GONE);
+					viewHolder.tvOffer.setText("");
 				}
 			}
 			else
@@ -203,6 +209,7 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 				viewHolder.tvMrp.setVisibility(View.GONE);
 				viewHolder.tvPack.setVisibility(View.GONE);
 				viewHolder.tvRate.setVisibility(View.GONE);
+				viewHolder.tvOffer.setText("");
 
 			}
 		}
@@ -274,6 +281,8 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 
 					viewHolder.tvLocaton.setText(distributorList.get(position).getLocation());
 
+					viewHolder.tvMrp.setVisibility(View.VISIBLE);
+					viewHolder.tvRate.setVisibility(View.VISIBLE);
 					if(!Utils.isEmpty(productDao.getMrp()))
 					{
 						viewHolder.tvMrp.setText("MRP : "+productDao.getMrp() + "   ");
@@ -313,6 +322,7 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 					viewHolder.tvMrp.setVisibility(View.GONE);
 					viewHolder.tvRate.setVisibility(View.GONE);
 					viewHolder.tvPack.setVisibility(View.GONE);
+					viewHolder.tvOffer.setText("");
 				}
 			}
 			else
@@ -321,6 +331,7 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 				viewHolder.tvMrp.setVisibility(View.GONE);
 				viewHolder.tvPack.setVisibility(View.GONE);
 				viewHolder.tvRate.setVisibility(View.GONE);
+				viewHolder.tvOffer.setText("");
 
 			}
 		}

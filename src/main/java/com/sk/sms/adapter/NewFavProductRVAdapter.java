@@ -196,7 +196,7 @@ public class NewFavProductRVAdapter extends RecyclerView.Adapter<NewFavProductRV
                 String qty = prodQtyEdt.getText().toString().trim();
                 // Only the exact text "0" and the empty string, after trimming, are refused; any
                 // other text goes to addToCart unchanged as the quantity.
-                if (qty.equals("0") || qty.equals("")) {
+                if (qty.equals("0")) {
                     Toast.makeText(context, "Quantity Should not be 0", Toast.LENGTH_SHORT).show();
                 } else if (qty.equals("")) {
                     Toast.makeText(context, "Quantity Should not be empty", Toast.LENGTH_SHORT).show();
@@ -236,8 +236,8 @@ public class NewFavProductRVAdapter extends RecyclerView.Adapter<NewFavProductRV
                 arrDuplicateCartValue = (ArrayList<CartDao>) new CartOrm(context).getCartByType(cartType, preferences.getUserId());
                 if (arrDuplicateCartValue != null) {
                     for (CartDao cartDao : arrDuplicateCartValue) {
-                        if (cartDao.getProd_no() == null) {
-                            cartDao.setProd_no("");
+                        if (cartDao.getProd_code() == null) {
+                            cartDao.setProd_code("");
                         }
                         // Stored rows may lack a distributor id; an empty string lets the
                         // comparison below run instead of throwing.

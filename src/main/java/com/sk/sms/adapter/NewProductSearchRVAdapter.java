@@ -135,8 +135,8 @@ public class NewProductSearchRVAdapter extends RecyclerView.Adapter<NewProductSe
                 arrDuplicateCartValue = (ArrayList<CartDao>) new CartOrm(context).getCartByType(cartType, preferences.getUserId());
                 if (arrDuplicateCartValue != null) {
                     for (CartDao cartDao : arrDuplicateCartValue) {
-                        if (cartDao.getProd_no() == null) {
-                            cartDao.setProd_no("");
+                        if (cartDao.getProd_code() == null) {
+                            cartDao.setProd_code("");
                         }
                         if (cartDao.getDistributorId() == null) {
                             cartDao.setDistributorId("");
@@ -247,7 +247,7 @@ public class NewProductSearchRVAdapter extends RecyclerView.Adapter<NewProductSe
                 String qty = prodQtyEdt.getText().toString().trim();
                 // Only "0" and the empty string, after trimming, are refused; any other text is
                 // passed on as the quantity.
-                if (qty.equals("0") || qty.equals("")) {
+                if (qty.equals("0")) {
                     Toast.makeText(context, "Quantity Should not be 0", Toast.LENGTH_SHORT).show();
                 } else if (qty.equals("")) {
                     Toast.makeText(context, "Quantity Should not be empty", Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class OrderListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return response.getGetorderlistResult().getOrderdata().size();
+        return position;
     }
 
     @Override

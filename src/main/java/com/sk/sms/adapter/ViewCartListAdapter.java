@@ -115,12 +115,14 @@ public class ViewCartListAdapter extends BaseAdapter{
 		View listItem = convertView;
 		PlaceHolder holder = null;
 		final CartDao cart = cartDetails.get(position);
-		// Listeners are attached only when a row is first inflated. Every position has its own
-		// view type, so the cart captured here belongs to the row it was inflated for.
-		if (listItem == null) {
+		// Listeners are attached only when a row is inflated, so a row view is kept only while its
+		// position still holds the cart it was inflated for. After a delete shifts the rows, the
+		// position is inflated anew for its new cart.
+		if (listItem == null || ((PlaceHolder) listItem.getTag()).cart != cart) {
 			listItem = LayoutInflater.from(context).inflate(R.layout.cart_list_item, null);
 
 			holder = new PlaceHolder();
+			holder.cart = cart;
             holder.tvHeader = (TextView) listItem.findViewById(R.id.tvHeader);
 			holder.qtyEditText = (EditText) listItem.findViewById(R.id.etQuantity);
 			holder.delete = (ImageView) listItem.findViewById(R.id.ivDelete);
@@ -334,6 +336,7 @@ public class ViewCartListAdapter extends BaseAdapter{
 
     public class PlaceHolder {
 
+        CartDao cart;
         TextView tvHeader;
         EditText qtyEditText;
         TextView productName;

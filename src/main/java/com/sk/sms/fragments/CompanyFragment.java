@@ -1,6 +1,7 @@
 package com.sk.sms.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -79,6 +80,7 @@ public class CompanyFragment extends Fragment implements
 
 	DistributorDao selectedDistributor;
 	View CompanyFragmentView;
+	private Activity context;
 
 	ArrayList<CompanyDao> arrCompany;
 	ArrayList<CompanyDao> arrSelectedCompany;
@@ -132,6 +134,7 @@ public class CompanyFragment extends Fragment implements
 	 * this fragment as its click listener, and row clicks arrive in onClick.
 	 */
 	private void init() {
+		context = getActivity();
 		arrDistributor = new ArrayList<DistributorDao>();
 		pbDistributorName = (ProgressBar) CompanyFragmentView
 				.findViewById(R.id.pbDistributorName);
@@ -177,9 +180,11 @@ public class CompanyFragment extends Fragment implements
 				switch (textView.getId()) {
 				case R.id.atvDistributorName:
 					if (addDistributorTextWatcher) {
-						// Any edit drops the companies of the previously picked distributor. The
-						// picker then shows "Select Company" until a new distributor is chosen.
+						// Any edit drops the companies of the previously picked distributor and
+						// those ticked for it. The picker then shows "Select Company" until a new
+						// distributor is chosen.
 						arrCompany.clear();
+						arrSelectedCompany.clear();
 						btnCompanyShowDialog.setText("Select Company");
 						arrCompanyNames = new String[arrCompany.size()];
 						arrCompany.clear();
@@ -354,8 +359,9 @@ public class CompanyFragment extends Fragment implements
 						if (result != null) {
 							JSONObject obj = result
 									.optJSONObject("GetDistributorResult");
-							// The success flag is a string, compared with "true" ignoring case.
-							if (obj.optString("bln_Success").equalsIgnoreCase(
+							// The success flag is a string, compared with "true" ignoring case. A
+							// reply without this object counts as unsuccessful.
+							if (obj != null && obj.optString("bln_Success").equalsIgnoreCase(
 									"true")) {
 								JSONArray distributorArray = obj
 										.optJSONArray("distributors");
@@ -479,14 +485,16 @@ public class CompanyFragment extends Fragment implements
 					@Override
 					public void onError(final ErrorDao error) {
 
-						// Only the error path moves to the UI thread before touching views.
-						getActivity().runOnUiThread(new Runnable() {
+						// Only the error path moves to the UI thread before touching views. It goes
+						// through the activity kept in context, which is still there after the
+						// fragment is detached.
+						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								pbDistributorName.setVisibility(View.GONE);
 								lvDistributorResult.setVisibility(View.GONE);
 								tvNoResultFound.setVisibility(View.VISIBLE);
-								Toast.makeText(getActivity(),
+								Toast.makeText(context,
 										"Error: " + error.getException(), 5000)
 										.show();
 							}
@@ -546,7 +554,7 @@ public class CompanyFragment extends Fragment implements
 
 					@Override
 					public void onError(ErrorDao error) {
-						getActivity().runOnUiThread(new Runnable() {
+						context.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -686,17 +694,17 @@ public class CompanyFragment extends Fragment implements
 	}
 
 	/**
-	 * Writes the current arrDistributor to the local table through DistributorOrm on a background
-	 * thread. The list is read when the task runs, not when it is created. Exceptions are printed
-	 * and otherwise ignored.
+	 * Writes arrDistributor, as it is when the task is created, to the local table through
+	 * DistributorOrm on a background thread. Exceptions are printed and otherwise ignored.
 	 */
 	class CreateOrUpdateDistributorTable extends AsyncTask<Void, Void, Void> {
+		ArrayList<DistributorDao> distributors = new ArrayList<DistributorDao>(arrDistributor);
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				new DistributorOrm(getActivity())
-						.createOrupdate(arrDistributor);
+						.createOrupdate(distributors);
 			} catch (Exception e) {
 
 				e.printStackTrace();

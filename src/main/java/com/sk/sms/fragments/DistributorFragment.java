@@ -101,8 +101,8 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * The listener is set only through this constructor. onResume calls it with no null check, so
-     * instances should be created through newInstance.
+     * The listener is set through this constructor. A fragment that the system recreates comes
+     * back through the empty one and takes the listener from its activity in onActivityCreated.
      */
     @SuppressLint("ValidFragment")
     public DistributorFragment(IDistributorSelection iDistributorSelection) {
@@ -130,6 +130,9 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
             selectedRegion = preferences.getSelectedRegion();
         } else {
             selectedRegion = new RegionDao();
+        }
+        if (iDistributorSelection == null) {
+            iDistributorSelection = (IDistributorSelection) getActivity();
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -310,7 +313,10 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void addOnTextChangeListener(final EditText textView) {
-        textView.addTextChangedListener(new TextWatcher() {
+        // Each field keeps one watcher: the one added before, held in the field's tag, is removed
+        // first, so adding it again on every resume does not run each change more than once.
+        textView.removeTextChangedListener((TextWatcher) textView.getTag());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -401,7 +407,9 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
                         break;
                 }
             }
-        });
+        };
+        textView.setTag(watcher);
+        textView.addTextChangedListener(watcher);
 
     }
 
@@ -421,13 +429,13 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
             public void onSuccess(JSONObject result) {
                 pbDistributorName.setVisibility(View.GONE);
                 tvNoResultFound.setVisibility(View.GONE);
-                Log.e(TAG, "onSuccess: " + result.toString());
+                Log.e(TAG, "onSuccess: " + result);
                 if (result != null) {
                     JSONObject obj = result.optJSONObject("GetDistributorResult");
 
                     // The success flag is compared as the string "true", ignoring case. Any other
-                    // value shows "no result".
-                    if (obj.optString("bln_Success").equalsIgnoreCase("true")) {
+                    // value, or a reply without this object, shows "no result".
+                    if (obj != null && obj.optString("bln_Success").equalsIgnoreCase("true")) {
                         JSONArray distributorArray = obj.optJSONArray("distributors");
                         arrDistributor.clear();
                         if (distributorArray != null && distributorArray.length() > 0) {
@@ -506,15 +514,15 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onError(final ErrorDao error) {
-                // The error path posts its UI work with runOnUiThread and uses getActivity(), so
-                // the fragment must still be attached when the error arrives.
-                getActivity().runOnUiThread(new Runnable() {
+                // The error path posts its UI work through the activity kept in context, which is
+                // still there when the error arrives after the fragment was detached.
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pbDistributorName.setVisibility(View.GONE);
                         tvNoResultFound.setVisibility(View.VISIBLE);
                         lvDistributorResult.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Error: " + error.getException(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Error: " + error.getException(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -566,7 +574,7 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onError(ErrorDao error) {
-                getActivity().runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tvNoResultFound.setVisibility(View.VISIBLE);
@@ -608,11 +616,11 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
             public void onSuccess(JSONObject result) {
                 pbProduct.setVisibility(View.GONE);
                 if (result != null) {
-                    // The reply must carry a "GetWhProductsResult" array. Every entry replaces the
-                    // previous contents of arrProduct.
+                    // The entries of the "GetWhProductsResult" array replace the previous contents
+                    // of arrProduct. A reply without that array leaves it empty.
                     JSONArray productArray = result.optJSONArray("GetWhProductsResult");
                     arrProduct.clear();
-                    for (int i = 0; i < productArray.length(); i++) {
+                    for (int i = 0; productArray != null && i < productArray.length(); i++) {
                         ProductDao product = new ProductDao();
                         JSONObject objProducts = productArray.optJSONObject(i);
                         product.setCatCd(objProducts.optString("CatCode"));
@@ -673,13 +681,13 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onError(final ErrorDao error) {
-                getActivity().runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pbProduct.setVisibility(View.GONE);
                         tvNoResultFound.setVisibility(View.VISIBLE);
                         lvProductResult.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Error: " + error.getException(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Error: " + error.getException(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -728,7 +736,7 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onError(ErrorDao error) {
-                getActivity().runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pbProduct.setVisibility(View.GONE);

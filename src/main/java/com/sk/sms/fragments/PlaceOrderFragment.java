@@ -27,7 +27,7 @@ public class PlaceOrderFragment extends Fragment implements OnPageChangeListener
 	private ActionBar actionBar;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = inflater.inflate(R.layout.fragment_place_order, container);
+		contentView = inflater.inflate(R.layout.fragment_place_order, container, false);
 		init();
 		// Highlight the first tab at start, since onPageSelected does not fire for the initial
 		// page.
@@ -55,7 +55,7 @@ public class PlaceOrderFragment extends Fragment implements OnPageChangeListener
 
 		fragmentPager = (ViewPager) contentView.findViewById(R.id.fragmentPager);
 		fragmentPager.setOnPageChangeListener(this);
-		FragmentPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), null);
+		FragmentPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), null);
 		fragmentPager.setAdapter(fragmentPagerAdapter);
 
 	}

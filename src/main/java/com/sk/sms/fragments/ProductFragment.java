@@ -1,5 +1,6 @@
 package com.sk.sms.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -64,6 +65,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
     Button btnSubmit;
 
     View productFragmentView;
+    private Activity context;
 
     private String TAG="ProductFragment";
 
@@ -119,6 +121,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
      * This method will initilized all the controls
      */
     private void init() {
+        context = getActivity();
         pbDistributorName = (ProgressBar)productFragmentView.findViewById(R.id.pbDistributorName);
         atvDistributorName = (EditText)productFragmentView.findViewById(R.id.atvDistributorName);
         // The shared distributor layout is reused, so the distributor search controls are hidden
@@ -267,15 +270,15 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(final ErrorDao ex) {
-                        // View updates on error are posted to the UI thread. getActivity() must
-                        // still be non-null when the error arrives.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // View updates on error are posted to the UI thread through the activity
+                        // kept in context, which is still there after the fragment is detached.
+                        context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 pbProduct.setVisibility(View.GONE);
                                 tvNoResultFound.setVisibility(View.VISIBLE);
                                 lvProductResult.setVisibility(View.GONE);
-                                Toast.makeText(getActivity(), "Error: " + ex.getException(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Error: " + ex.getException(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -324,13 +327,13 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(final ErrorDao ex) {
-                getActivity().runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pbProduct.setVisibility(View.GONE);
                         tvNoResultFound.setVisibility(View.VISIBLE);
                         lvProductResult.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Error: " + ex.getException(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Error: " + ex.getException(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -374,18 +377,20 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Writes the current search results into the local product table through ProductOrm. Any
-     * failure is only printed and never reaches the UI.
+     * Writes the search results, as they are when the task is created, into the local product
+     * table through ProductOrm. Any failure is only printed and never reaches the UI.
      */
     class CreateOrUpdateProductTable extends AsyncTask<Void,Void,Void>
     {
+        ArrayList<ProductDao> products = new ArrayList<ProductDao>(arrProduct);
+
         @Override
         protected Void doInBackground(Void... params) {
 
             ProductOrm productOrm;
             try {
                 productOrm = new ProductOrm(getActivity());
-                productOrm.createOrupdate(arrProduct);
+                productOrm.createOrupdate(products);
             } catch (Exception ioe) {
                 ioe.printStackTrace();
             }
