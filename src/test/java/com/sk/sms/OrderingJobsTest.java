@@ -375,4 +375,98 @@ public class OrderingJobsTest {
         shadowOf(orders).populateItems();
         assertTrue(((TextView) orders.getChildAt(0).findViewById(R.id.lv_item_order_list_name)).getText().length() > 0);
     }
+
+    @Test
+    public void homeSendsEveryQueuedProductAndCompanyOrder() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ViewCartActivity companyCart = companyCart();
+            ListView lines = companyCart.findViewById(R.id.my_cart_cart_list_view);
+            shadowOf(lines).populateItems();
+            ((EditText) lines.getChildAt(0).findViewById(R.id.etQuantity)).setText("5");
+            network(false);
+            companyCart.findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+            network(true);
+        }
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.PRODUCT, "201", "1001", "A12P001", "2", "10");
+        line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
+        network(false);
+        openCart(placeOrder, R.id.rlProductTab, ProductFragment.class).findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        assertEquals(4, new OrderSerialOrm(placeOrder).getAllSerialNumbers().size());
+        network(true);
+        int sent = StandIns.orders().size();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        runService(home, ProductWisePlaceOrderService.class);
+        assertEquals(sent + 2, StandIns.orders().size());
+        assertTrue(new CartOrm(home).getCartByType(CartDao.CartType.PRODUCT.toString(), "101").isEmpty());
+        runService(home, PlaceOrderService.class);
+        assertEquals(sent + 4, StandIns.orders().size());
+        assertTrue(new CartOrm(home).getCartByType(CartDao.CartType.COMPANY.toString(), "101").isEmpty());
+        assertTrue(new OrderSerialOrm(home).getAllSerialNumbers().isEmpty());
+    }
+
+    @Test
+    public void ordersWaitAsPendingWhenTheNetworkDropsBeforeTheirServiceStarts() throws Exception {
+        ViewCartActivity companyCart = companyCart();
+        int lines = cart(CartDao.CartType.COMPANY).size();
+        companyCart.findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        network(false);
+        Service company = Robolectric.buildService(PlaceOrderService.class, shadowOf(companyCart).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(company).isStoppedBySelf());
+        assertEquals(lines, pending(CartDao.CartType.COMPANY).size());
+
+        network(true);
+        PlaceOrderActivity placeOrder = placeOrder();
+        line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
+        ViewCartActivity productCart = openCart(placeOrder, R.id.rlProductTab, ProductFragment.class);
+        productCart.findViewById(R.id.my_cart_proceed_to_check_button).performClick();
+        network(false);
+        Service product = Robolectric.buildService(ProductWisePlaceOrderService.class, shadowOf(productCart).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(product).isStoppedBySelf());
+        assertEquals(1, pending(CartDao.CartType.PRODUCT).size());
+    }
+
+    @Test
+    public void aCommaInANameOrMessageStaysInsideItsFieldOfTheOrderFile() throws Exception {
+        PlaceOrderActivity placeOrder = placeOrder();
+        CartDao product = line(CartDao.CartType.PRODUCT, "202", "1003", "B07-0102", "4", "30");
+        product.setProductName("Calpan Syrup, 60 ml");
+        new CartOrm(placeOrder).createOrupdate(product);
+        checkOut(openCart(placeOrder, R.id.rlProductTab, ProductFragment.class), ProductWisePlaceOrderService.class);
+        List<String> fields = csvFields(uploaded(lastOrder()).split("\n")[1]);
+        assertEquals(8, fields.size());
+        assertEquals("Calpan Syrup, 60 ml", fields.get(1));
+
+        CartDao distributor = line(CartDao.CartType.DISTRIBUTOR, "201", "1001", "A12P001", "2", "10");
+        distributor.setMessage("Deliver before noon, \"urgent\"");
+        new CartOrm(placeOrder).createOrupdate(distributor);
+        checkOut(openCart(placeOrder, R.id.rlDistributorTab, DistributorFragment.class), DistributorWisePlaceOrderService.class);
+        fields = csvFields(uploaded(lastOrder()).split("\n")[1]);
+        assertEquals(8, fields.size());
+        assertEquals("Deliver before noon, \"urgent\"", fields.get(7));
+    }
+
+    /** The fields of one line of an order file, read as CSV: quoted fields may hold commas and doubled quotes. */
+    private static List<String> csvFields(String line) {
+        List<String> fields = new java.util.ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"' && quoted && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                field.append(c);
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields;
+    }
 }

@@ -58,7 +58,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -300,6 +302,24 @@ public class SearchJobsTest {
         Activity companies = openSearchTile(home, R.id.home_activity_place_expire_layout);
         type(companies, "Sun");
         assertEquals("SUN PHARMA", ((TextView) listRow(companies, 0, R.id.product_list_item)).getText().toString());
+    }
+
+    @Test
+    public void manualSyncKeepsTheFtpPasswordOutOfTheLog() throws Exception {
+        HomeActivity home = loginAsRetailer();
+        preferences.setSelectedCity("21", "Mumbai");
+        home.findViewById(R.id.iBtnRefresh).performClick();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Robolectric.buildService(ManualSyncService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
+            waitForToast("Data synced successfully.");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("FTP_PASSWORD"));
+        assertTrue(log.toString().contains("PASS *******"));
     }
 
     @Test

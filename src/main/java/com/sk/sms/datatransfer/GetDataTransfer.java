@@ -104,6 +104,7 @@ public class GetDataTransfer {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				try {
 					jsonObject = new JSONObject(builder.toString());
 
@@ -125,6 +126,7 @@ public class GetDataTransfer {
 				transferProgress.onError(error);
 				jsonObject = null;
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorDao error = new ErrorDao();

@@ -72,12 +72,17 @@ public class ManualSync {
     private boolean isCompanySyncDone = false;
     private boolean isDrugSyncDone = false;
     private boolean isProductForDistSyncDone = false;
+    /**
+     * Set when the run is reported, so that a callback arriving later reports nothing again.
+     */
+    private boolean isSyncFinished = false;
 
     Timer timer;
     Runnable Update;
     /**
      * new Handler() binds to the Looper of the constructing thread, so ManualSync must be created
-     * on a thread with a Looper. The network check's processSync calls run on that thread.
+     * on a thread with a Looper. The network check's processSync calls run on that thread, and so
+     * do the steps after a transfer's onError, which GetDataTransfer calls on its background thread.
      */
     final Handler handler = new Handler();
 
@@ -110,7 +115,7 @@ public class ManualSync {
     /**
      * Dispatches on the head of the queue. Each branch's completion calls back here, so the run is
      * a chain of re-entries rather than a loop. An empty queue ends the run and reports through
-     * iManualSync.
+     * iManualSync, once.
      */
     private void processSync() {
 
@@ -135,7 +140,8 @@ public class ManualSync {
                 tableNames.remove(0);
                 processSync();
             }
-        } else {
+        } else if (!isSyncFinished) {
+            isSyncFinished = true;
 
             // Stops the five-second network checks once the queue is exhausted.
             if (timer != null) {
@@ -267,10 +273,14 @@ public class ManualSync {
             public void onError(ErrorDao error) {
                 isProductSyncDone = false;
                 Log.d("PRODUCT SYNC Error ", "--------  ");
-                if (tableNames.size() > 0) {
-                    tableNames.remove(0);
-                }
-                processSync();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (tableNames.size() > 0) {
+                            tableNames.remove(0);
+                        }
+                        processSync();
+                    }
+                });
             }
 
             @Override
@@ -359,10 +369,14 @@ public class ManualSync {
             public void onError(ErrorDao error) {
                 isProductForDistSyncDone = false;
                 Log.d("PRODUCT SYNC For Distributor Error ", "--------  ");
-                if (tableNames.size() > 0) {
-                    tableNames.remove(0);
-                }
-                processSync();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (tableNames.size() > 0) {
+                            tableNames.remove(0);
+                        }
+                        processSync();
+                    }
+                });
             }
 
             @Override
@@ -410,8 +424,8 @@ public class ManualSync {
 
                         Log.d("Distributor SYNC Success ", "--------  " + obj.length());
                         // Only a bln_Success of "true", in any case, leads to a write. Any other
-                        // value leaves the local distributor table as it is and moves on to the
-                        // next table.
+                        // value leaves the local distributor table as it is, reports it as not
+                        // synced and moves on to the next table.
                         if (obj.optString("bln_Success").equalsIgnoreCase("true")) {
                             JSONArray distributorArray = obj.optJSONArray("distributors");
                             arrDistributor.clear();
@@ -488,6 +502,7 @@ public class ManualSync {
                                 processSync();
                             }
                         } else {
+                            isDistributorSyncDone = false;
                             if (tableNames.size() > 0) {
                                 tableNames.remove(0);
                             }
@@ -513,10 +528,14 @@ public class ManualSync {
             public void onError(ErrorDao error) {
                 Log.d("Distributor SYNC Error ", "--------  ");
                 isDistributorSyncDone = false;
-                if (tableNames.size() > 0) {
-                    tableNames.remove(0);
-                }
-                processSync();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (tableNames.size() > 0) {
+                            tableNames.remove(0);
+                        }
+                        processSync();
+                    }
+                });
             }
 
             @Override
@@ -616,10 +635,14 @@ public class ManualSync {
             public void onError(ErrorDao error) {
                 Log.d("Company SYNC Error ", "--------  ");
                 isCompanySyncDone = false;
-                if (tableNames.size() > 0) {
-                    tableNames.remove(0);
-                }
-                processSync();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (tableNames.size() > 0) {
+                            tableNames.remove(0);
+                        }
+                        processSync();
+                    }
+                });
             }
 
             @Override
@@ -717,9 +740,13 @@ public class ManualSync {
             public void onError(ErrorDao error) {
                 Log.d("Drug SYNC Error ", "--------  ");
                 isDrugSyncDone = false;
-                if (tableNames.size() > 0)
-                    tableNames.remove(0);
-                processSync();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (tableNames.size() > 0)
+                            tableNames.remove(0);
+                        processSync();
+                    }
+                });
             }
 
             @Override
@@ -885,7 +912,8 @@ public class ManualSync {
                 if (!Utils.isNetworkAvailable(context)) {
                     // Clearing the queue makes processSync take the finishing branch at once, and
                     // that branch also cancels the timer. Callbacks still in flight then find an
-                    // empty queue, which is why every dequeue checks size() first.
+                    // empty queue, which is why every dequeue checks size() first, and a run
+                    // already reported, so they report nothing.
                     tableNames.clear();
                     processSync();
                 }
@@ -911,9 +939,10 @@ public class ManualSync {
 
             for (Iterator<DistributorDao> itr = distributorDaos.iterator(); itr.hasNext(); ) {
 
+                FTPDownloader ftpDownloader = null;
                 try {
                     // Each distributor gets its own connection, closed after its download.
-                    FTPDownloader ftpDownloader = new FTPDownloader(context, "pharma-sync.example", "FTP_USER", "FTP_PASSWORD");
+                    ftpDownloader = new FTPDownloader(context, "pharma-sync.example", "FTP_USER", "FTP_PASSWORD");
                     DistributorDao element = itr.next();
                     // For party code A12 the local file is <external storage>/newprod_A12.csv and
                     // the remote path is httpdocs\whbills\newprod_A12.csv.
@@ -925,11 +954,13 @@ public class ManualSync {
                         downloadFile.createNewFile();
                     ftpDownloader.downloadFile("httpdocs\\whbills\\newprod_"+element.getPartyCode()+".csv", str, element);
                     System.out.println("FTP File downloaded successfully");
-                    ftpDownloader.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    if (ftpDownloader != null)
+                        ftpDownloader.disconnect();
                 }
             }
             return true;

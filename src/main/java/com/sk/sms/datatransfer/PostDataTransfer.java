@@ -98,6 +98,7 @@ public class PostDataTransfer {
                  while ((line = reader.readLine()) != null) {
                      builder.append(line);
                  }
+                 reader.close();
                  
                  try {
                  	jsonObject = new JSONObject(builder.toString());
@@ -127,6 +128,7 @@ public class PostDataTransfer {
 			transferProgress.onError(error);
 			jsonObject = null;
         }
+        client.getConnectionManager().shutdown();
         return jsonObject;
         
 	}

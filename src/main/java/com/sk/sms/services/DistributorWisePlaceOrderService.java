@@ -220,9 +220,9 @@ public class DistributorWisePlaceOrderService extends Service {
 			writer.write(String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", "product_code", "prod_name", "comp", "qty",
 					"Party Name", "Address", "Drug_lic_no", "Message"));
 			for (CartDao cartDetails : cartList) {
-				writer.write(String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", cartDetails.getProd_code(), cartDetails.getProductName(),
-						cartDetails.getCompanyCode(), cartDetails.getQuantity(), details.getPartyName(),
-						details.getPartyAddress(), details.getDrugLicNumber(), cartDetails.getMessage()));
+				writer.write(String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", Utils.csvField(cartDetails.getProd_code()), Utils.csvField(cartDetails.getProductName()),
+						Utils.csvField(cartDetails.getCompanyCode()), Utils.csvField(cartDetails.getQuantity()), Utils.csvField(details.getPartyName()),
+						Utils.csvField(details.getPartyAddress()), Utils.csvField(details.getDrugLicNumber()), Utils.csvField(cartDetails.getMessage())));
 				cartDetails.setOrderNumber(orderNumber);
 			}
 			writer.close();

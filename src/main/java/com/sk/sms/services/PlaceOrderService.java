@@ -51,6 +51,7 @@ public class PlaceOrderService extends Service {
 	private String cartType = "";
 	private String serialNumber = "";
 	private boolean isFromOfflineMode;
+	private boolean isPlacingAll;
 	private boolean isFromCompanySearch;
 	private boolean isFromDistributorSearch;
 	ArrayList<OrderSerialDao> arrOrderSerials = new ArrayList<OrderSerialDao>();
@@ -73,6 +74,7 @@ public class PlaceOrderService extends Service {
 				isFromCompanySearch = ext.getBoolean("IS_FROM_COMPANY_SEARCH",false);
 				isFromOfflineMode = ext.getBoolean("IS_FROM_OFFLINE_MODE",false);
 				serialNumber = ext.getString("SERIAL_NUMBER","");
+				isPlacingAll = Utils.isEmpty(serialNumber);
 			}
 		}
 		
@@ -83,6 +85,7 @@ public class PlaceOrderService extends Service {
 				getOrderNumber();						
 			}else{
 				updateCartStatus(Field.OFFLINE.toString());
+				stopSelf();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -142,7 +145,7 @@ public class PlaceOrderService extends Service {
 		try {
 			cartList = new ArrayList<CartDao>();
 			if(isFromOfflineMode){
-				if(Utils.isEmpty(serialNumber)){
+				if(isPlacingAll){
 					Log.d("", "Company Getting serial numbers");
 					if(arrOrderSerials!=null && arrOrderSerials.size()>0){						
 						serialNumber = arrOrderSerials.get(0).getSerialNumber();
@@ -157,6 +160,7 @@ public class PlaceOrderService extends Service {
 								getOrderNumber();						
 							}else{
 								updateCartStatus(Field.OFFLINE.toString());
+								stopSelf();
 							}
 						}else{
 							arrOrderSerials.remove(0);
@@ -173,6 +177,7 @@ public class PlaceOrderService extends Service {
 							getOrderNumber();						
 						}else{
 							updateCartStatus(Field.OFFLINE.toString());
+							stopSelf();
 						}
 					}else{
 						stopSelf();
@@ -366,7 +371,7 @@ public class PlaceOrderService extends Service {
 					prodQty = cartDetails.getQuantity();
 					compName = cartDetails.getCompanyName();
 					comp = cartDetails.getCompanyCode();
-					line = String.format("%s,%s,%s,%s,%s\n", productID, prodName, compName, comp, prodQty);		
+					line = String.format("%s,%s,%s,%s,%s\n", Utils.csvField(productID), Utils.csvField(prodName), Utils.csvField(compName), Utils.csvField(comp), Utils.csvField(prodQty));		
 					writer.write(line);
 					try {
 						cartDetails.setUserId(preferences.getUserId());
@@ -380,6 +385,7 @@ public class PlaceOrderService extends Service {
 				writer.close();
 	            orderDetails.setFileName(name);
 	            orderDetails.setFilePath(filename);
+	            orderDetails.setOrderNumber(orderNumber);
 	            orderDetails.setStatus(Field.ONLINE.toString());
 	            orderDetails.setOrderDetails(cartList);
 			} catch (IOException e) {
@@ -418,7 +424,7 @@ public class PlaceOrderService extends Service {
 					prodQty = cartDetails.getQuantity();
 					compName = cartDetails.getCompanyName();
 					comp = cartDetails.getCompanyCode();
-					line = String.format("%s,%s,%s,%s,%s\n", productID, prodName, compName, comp, prodQty);		
+					line = String.format("%s,%s,%s,%s,%s\n", Utils.csvField(productID), Utils.csvField(prodName), Utils.csvField(compName), Utils.csvField(comp), Utils.csvField(prodQty));		
 					writer.write(line);
 					try {
 						cartDetails.setUserId(preferences.getUserId());

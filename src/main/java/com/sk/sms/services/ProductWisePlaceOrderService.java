@@ -45,6 +45,7 @@ public class ProductWisePlaceOrderService extends Service {
 	private String date;
 	private String pName;
 	private boolean isFromDistributorSearch, isFromCompanySearch, isFromOfflineMode, isFromOnlineProductOrder;
+	private boolean isPlacingAll;
 	private String cartType = "", serialNumber = "";
 	ArrayList<OrderSerialDao> arrOrderSerials = new ArrayList<OrderSerialDao>();
 
@@ -72,6 +73,7 @@ public class ProductWisePlaceOrderService extends Service {
 				isFromOfflineMode = ext.getBoolean("IS_FROM_OFFLINE_MODE", false);
 				isFromOnlineProductOrder = ext.getBoolean("IS_FROM_ONLINE_PRODUCT_ORDER", false);
 				serialNumber = ext.getString("SERIAL_NUMBER", "");
+				isPlacingAll = Utils.isEmpty(serialNumber);
 
 				Log.e("Bundle", "onStartCommand: " + isFromDistributorSearch);
 				Log.e("Bundle", "onStartCommand: " + isFromCompanySearch);
@@ -92,8 +94,10 @@ public class ProductWisePlaceOrderService extends Service {
 				getOrderNumber();
 
 			// if the internet not available
-			else
+			else {
 				updateCartStatus(OrderDao.Field.OFFLINE.toString());
+				stopSelf();
+			}
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -138,7 +142,7 @@ public class ProductWisePlaceOrderService extends Service {
 
 			if (isFromOfflineMode) {
 
-				if (Utils.isEmpty(serialNumber)) {
+				if (isPlacingAll) {
 
 					if (arrOrderSerials != null && arrOrderSerials.size() > 0) {
 
@@ -159,8 +163,10 @@ public class ProductWisePlaceOrderService extends Service {
 								getOrderNumber();
 
 							// if the internet not available
-							else
+							else {
 								updateCartStatus(OrderDao.Field.OFFLINE.toString());
+								stopSelf();
+							}
 						} else {
 
 							// no offline items for this serial, try the next one
@@ -182,8 +188,10 @@ public class ProductWisePlaceOrderService extends Service {
 						if (Utils.isNetworkAvailable(ProductWisePlaceOrderService.this))
 							getOrderNumber();
 						// if the internet not available
-						else
+						else {
 							updateCartStatus(OrderDao.Field.OFFLINE.toString());
+							stopSelf();
+						}
 					} else
 						stopSelf();
 				}
@@ -207,8 +215,10 @@ public class ProductWisePlaceOrderService extends Service {
 							getOrderNumber();
 
 						// if the internet not available
-						else
+						else {
 							updateCartStatus(OrderDao.Field.OFFLINE.toString());
+							stopSelf();
+						}
 					} else {
 
 						arrOrderSerials.remove(0);
@@ -288,7 +298,6 @@ public class ProductWisePlaceOrderService extends Service {
 		}
 
 		String params = Urls.replicateWHPlaceOrderParams(cartList, preferences.getUserId(), "" + getGrandTotal(), date);
-		stopSelf();
 
 		new PostDataTransfer(Urls.PLACE_WH_ORDER, params, new DataTransferProgress() {
 
@@ -383,7 +392,8 @@ public class ProductWisePlaceOrderService extends Service {
 
 					LoginDetails details = preferences.getLoginDetails();
 
-					String b = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", cartDetails.getProd_code(), prodName, comp, prodQty, details.getPartyName(),details.getPartyAddress(),details.getDrugLicNumber(), cartDetails.getMessage());
+					String b = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", Utils.csvField(cartDetails.getProd_code()), Utils.csvField(prodName), Utils.csvField(comp), Utils.csvField(prodQty),
+							Utils.csvField(details.getPartyName()), Utils.csvField(details.getPartyAddress()), Utils.csvField(details.getDrugLicNumber()), Utils.csvField(cartDetails.getMessage()));
 					writer.write(b);
 
 					try {
@@ -400,6 +410,7 @@ public class ProductWisePlaceOrderService extends Service {
 
 				orderDetails.setFileName(name);
 				orderDetails.setFilePath(fpath);
+				orderDetails.setOrderNumber(orderNumber);
 				orderDetails.setStatus(OrderDao.Field.ONLINE.toString());
 				orderDetails.setOrderDetails(cartList);
 			} catch (IOException e) {
@@ -437,7 +448,8 @@ public class ProductWisePlaceOrderService extends Service {
 					comp = cartDetails.getCompanyCode();
 
 
-					String b = String.format("%s,%s,%s,%s,%s,%s\n", productID, prodName, compName, comp, prodQty, cartDetails.getProd_code());
+					String b = String.format("%s,%s,%s,%s,%s,%s\n", Utils.csvField(productID), Utils.csvField(prodName), Utils.csvField(compName), Utils.csvField(comp), Utils.csvField(prodQty),
+							Utils.csvField(cartDetails.getProd_code()));
 					writer.write(b);
 
 					try {
@@ -557,7 +569,6 @@ public class ProductWisePlaceOrderService extends Service {
 				stopSelf();
 			}
 			
-			stopSelf();
 			super.onPostExecute( aBoolean );
 		}
 

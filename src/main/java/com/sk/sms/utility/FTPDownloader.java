@@ -31,7 +31,7 @@ public class FTPDownloader {
 		this.context=con;
 		ftp = new FTPClient();
 		ftp.addProtocolCommandListener(new PrintCommandListener(
-				new PrintWriter(System.out)));
+				new PrintWriter(System.out), true));
 		ftp.connect(host);
 		
 		int reply = ftp.getReplyCode();
@@ -40,7 +40,10 @@ public class FTPDownloader {
 			throw new Exception("Exception in connecting to FTP Server");
 		}
 
-		ftp.login(user, pwd);
+		if (!ftp.login(user, pwd)) {
+			ftp.disconnect();
+			throw new Exception("Exception in logging in to FTP Server");
+		}
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
 		ftp.enterLocalPassiveMode();
 	}
@@ -49,7 +52,11 @@ public class FTPDownloader {
 		
 		
 			FileOutputStream fos = new FileOutputStream(localFilePath);
-			ftp.retrieveFile(remoteFilePath, fos);
+			try {
+				ftp.retrieveFile(remoteFilePath, fos);
+			} finally {
+				fos.close();
+			}
 			CopyDataToDb(localFilePath, distributor);
 		
 		
@@ -62,6 +69,8 @@ public class FTPDownloader {
 		if (inputStream == null || returnCode == 550) {
 			return false;
 		}
+		inputStream.close();
+		ftp.completePendingCommand();
 		return true;
 	}
 

@@ -61,6 +61,17 @@ public class Utils {
 		return dir != null && dir.delete();
 	}
 
+	/**
+	 * One field of an order file: quoted, with its quotes doubled, when it holds a comma, a quote
+	 * or a line break, so that it stays one field; otherwise as it is.
+	 */
+	public static String csvField(String value) {
+		if (value == null || !value.matches("(?s).*[,\"\r\n].*")) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+
 	public static String getCurrentDate() {
 		return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 	}
