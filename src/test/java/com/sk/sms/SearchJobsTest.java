@@ -58,7 +58,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -283,8 +285,18 @@ public class SearchJobsTest {
         home.findViewById(R.id.iBtnRefresh).performClick();
         Intent service = shadowOf(home).getNextStartedService();
         assertEquals(ManualSyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ManualSyncService.class, service).create().startCommand(0, 1);
-        waitForToast("Data synced successfully.");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Robolectric.buildService(ManualSyncService.class, service).create().startCommand(0, 1);
+            waitForToast("Data synced successfully.");
+        } finally {
+            System.setOut(out);
+        }
+        // the FTP command log hides the price lists' password
+        assertTrue(log.toString().contains("PASS *******"));
+        assertFalse(log.toString().contains("FTP_PASSWORD"));
         assertEquals(Utils.getCurrentDate(), preferences.getLastUpdateDate());
         assertFalse(preferences.isSyncErrorFound());
         assertEquals(1, new DistributorOrm(app).getDistributorDetailsByArea("21").size());
