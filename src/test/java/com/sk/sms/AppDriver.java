@@ -20,8 +20,11 @@ import com.sk.sms.orm.RolesOrm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,5 +96,24 @@ public class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** As startNext, keeping the controller that takes the screen through pause, resume and destroy. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> startNextController(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    /** The threads of the java.util.Timers running now. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 }

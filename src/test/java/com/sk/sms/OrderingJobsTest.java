@@ -17,9 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +40,9 @@ import com.sk.sms.fragments.DistributorFragment;
 import com.sk.sms.fragments.ProductFragment;
 import com.sk.sms.model.CartDao;
 import com.sk.sms.model.OrderDao;
+import com.sk.sms.model.ProductDao;
 import com.sk.sms.orm.CartOrm;
+import com.sk.sms.orm.DistributorOrm;
 import com.sk.sms.orm.OrderSerialOrm;
 import com.sk.sms.services.DistributorWisePlaceOrderService;
 import com.sk.sms.services.PlaceOrderService;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -57,8 +64,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.List;
+import java.util.Set;
 
 import stubs.StandIns;
 
@@ -374,5 +383,64 @@ public class OrderingJobsTest {
         assertEquals(mine, orders.getAdapter().getCount());
         shadowOf(orders).populateItems();
         assertTrue(((TextView) orders.getChildAt(0).findViewById(R.id.lv_item_order_list_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void productWiseOrderTakesTheTappedDistributorsOwnRateAndStoresEachOfferOnce() throws Exception {
+        HomeActivity home = loginAsRetailer();
+        LinearLayout dots = home.findViewById(R.id.llBannerIndicator);
+        waitFor(() -> dots.getChildCount() == 4);
+        Set<Thread> timers = AppDriver.timerThreads();
+        home.findViewById(R.id.home_activity_place_order_layout).performClick();
+        PlaceOrderActivity placeOrder = startNext(home);
+        placeOrder.findViewById(R.id.rlProductTab).performClick();
+        View productTab = page(placeOrder, ProductFragment.class);
+        search(productTab, R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Paracip", "Paracip");
+        ActivityController<ProductInfoListActivity> info = AppDriver.startNextController(placeOrder);
+        distributorsLoad();
+        ListView distributors = info.get().findViewById(R.id.product_info_list_fragment_product_list);
+        waitFor(() -> distributors.getAdapter() != null && distributors.getAdapter().getCount() == 2);
+        // both offers are stored while the list shows them
+        waitFor(() -> new DistributorOrm(RuntimeEnvironment.getApplication()).getDistributorDetails("202").size() == 1);
+        assertEquals("9.80", storedOffers("201").get(0).getProductRate());
+
+        // back from the cart, Shree's row: Shree's own rate, not the product's 10.00, goes in the cart
+        ViewPager banners = info.get().findViewById(R.id.vpBanners);
+        waitFor(() -> banners.getAdapter() != null);
+        PagerAdapter first = banners.getAdapter();
+        info.pause().resume();
+        waitFor(() -> banners.getAdapter() != first);
+        shadowOf(distributors).performItemClick(0);
+        waitForToast("Added to Cart.");
+        assertEquals("201", cart(CartDao.CartType.PRODUCT).get(0).getDistributorId());
+        assertEquals("9.80", cart(CartDao.CartType.PRODUCT).get(0).getRate());
+        info.pause().stop().destroy();
+        waitFor(() -> timers.containsAll(AppDriver.timerThreads()));
+
+        // Sunpara adds Shree's offer for it; Paracip again renews Shree's offer for Paracip
+        EditText productName = productTab.findViewById(R.id.atvProductName);
+        productName.setText("");
+        search(productTab, R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Sunpara", "Sunpara");
+        startNext(placeOrder);
+        distributorsLoad();
+        waitFor(() -> storedOffers("201").size() == 2);
+        assertEquals("23.50", storedOffers("201").get(1).getProductRate());
+        productName.setText("");
+        search(productTab, R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Paracip", "Paracip");
+        startNext(placeOrder);
+        distributorsLoad();
+        waitFor(() -> "1001".equals(storedOffers("201").get(storedOffers("201").size() - 1).getProductId()));
+        assertEquals(2, storedOffers("201").size());
+        assertEquals("1002", storedOffers("201").get(0).getProductId());
+    }
+
+    /** The product information screen loads its distributors 100 ms after it starts. */
+    private static void distributorsLoad() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The products stored with a distributor, each with that distributor's offer. */
+    private static List<ProductDao> storedOffers(String distributorId) throws Exception {
+        return new DistributorOrm(RuntimeEnvironment.getApplication()).getDistributorDetails(distributorId).iterator().next().getProductDetails();
     }
 }

@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.sk.sms.activities.SearchActivity;
 import com.sk.sms.database.DatabaseHandler;
 import com.sk.sms.model.CartDao;
 import com.sk.sms.model.DistributorDao;
+import com.sk.sms.model.ProductDao;
 import com.sk.sms.orm.CartOrm;
 import com.sk.sms.orm.CompanyOrm;
 import com.sk.sms.orm.DistributorOrm;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.StandIns;
 
@@ -311,6 +315,80 @@ public class SearchJobsTest {
         waitFor(home::isFinishing);
     }
 
+    @Test
+    public void bannerTimersEndWithTheirScreens() throws Exception {
+        HomeActivity firstHome = loginAsRetailer();
+        LinearLayout firstDots = firstHome.findViewById(R.id.llBannerIndicator);
+        waitFor(() -> firstDots.getChildCount() == 4);
+        Set<Thread> before = AppDriver.timerThreads();
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager homeBanners = home.get().findViewById(R.id.vpBanners);
+        waitFor(() -> homeBanners.getAdapter() != null);
+        home.get().findViewById(R.id.home_activity_product_search_layout).performClick();
+        ActivityController<Activity> searchHome = AppDriver.startNextController(home.get());
+        ViewPager searchBanners = searchHome.get().findViewById(R.id.vpBanners);
+        waitFor(() -> searchBanners.getAdapter() != null);
+
+        Intent drugSearch = new Intent(searchHome.get(), SearchActivity.class).putExtra("SEARCH_TYPE", "DRUG_WISE_SEARCH");
+        Activity search = Robolectric.buildActivity(SearchActivity.class, drugSearch).setup().get();
+        type(search, "Paracetamol");
+        listRow(search, 0, R.id.product_list_item).performClick();
+        Activity products = startNext(search);
+        listRow(products, 0, R.id.product_list_item).performClick();
+        ActivityController<Activity> details = AppDriver.startNextController(products);
+        ViewPager detailsBanners = details.get().findViewById(R.id.vpBanners);
+        waitFor(() -> detailsBanners.getAdapter() != null);
+        // back from the substitutes: the banners load again
+        PagerAdapter first = detailsBanners.getAdapter();
+        details.pause().resume();
+        waitFor(() -> detailsBanners.getAdapter() != first);
+
+        details.get().onBackPressed();
+        details.pause().stop().destroy();
+        searchHome.get().onBackPressed();
+        searchHome.pause().stop().destroy();
+        home.get().onBackPressed();
+        AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+        waitFor(() -> before.containsAll(AppDriver.timerThreads()));
+    }
+
+    @Test
+    public void productDetailsStoreEachStockistsOwnOfferOncePerProduct() throws Exception {
+        HomeActivity home = loginAsRetailer();
+        Intent drugSearch = new Intent(home, SearchActivity.class).putExtra("SEARCH_TYPE", "DRUG_WISE_SEARCH");
+        Activity search = Robolectric.buildActivity(SearchActivity.class, drugSearch).setup().get();
+        type(search, "Paracetamol");
+        listRow(search, 0, R.id.product_list_item).performClick();
+        Activity products = startNext(search);
+        listRow(products, 0, R.id.product_list_item).performClick();
+        Activity details = startNext(products);
+        waitFor(() -> new DistributorOrm(app).getDistributorDetails("202").size() == 1);
+
+        // Shree stocks the substitute Sunpara too: its details add Shree's own offer for it
+        details.findViewById(R.id.btn_substitute).performClick();
+        Activity substitutes = startNext(details);
+        ListView list = substitutes.findViewById(R.id.lv_product);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        startNext(substitutes);
+        waitFor(() -> storedOffers("201").size() == 2);
+        assertEquals("1002", storedOffers("201").get(1).getProductId());
+        assertEquals("23.50", storedOffers("201").get(1).getProductRate());
+
+        // Paracip's details once more: Shree's stored offer for it is renewed, not repeated
+        listRow(products, 0, R.id.product_list_item).performClick();
+        startNext(products);
+        waitFor(() -> "1001".equals(storedOffers("201").get(storedOffers("201").size() - 1).getProductId()));
+        List<ProductDao> offers = storedOffers("201");
+        assertEquals(2, offers.size());
+        assertEquals("1002", offers.get(0).getProductId());
+        assertEquals("9.80", offers.get(1).getProductRate());
+        assertEquals("240", offers.get(1).getStock());
+    }
+
     // ---------------------------------------------------------------- playing Android's part
 
     private ShadowConnectivityManager connectivity() {
@@ -373,5 +451,10 @@ public class SearchJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The products stored with a distributor, each with that distributor's offer. */
+    private List<ProductDao> storedOffers(String distributorId) throws Exception {
+        return new DistributorOrm(app).getDistributorDetails(distributorId).iterator().next().getProductDetails();
     }
 }

@@ -317,14 +317,13 @@ public class HomeActivity extends Activity {
         currentPage = vpBanners.getCurrentItem();
         Update = new Runnable() {
             public void run() {
-                // Wraps the shared counter. With 3 banners, currentPage 3 is reset to 0 before the
-                // call.
+                // Moves the shared counter one page on and wraps it. With 3 banners, currentPage 3
+                // is reset to 0 before the call.
+                currentPage++;
                 if (adapter.getCount() == currentPage) {
                     currentPage = 0;
                 }
-                // Post-increment: the page passed is the value before increment, and currentPage
-                // is already one higher when setCurrentItem runs.
-                vpBanners.setCurrentItem(currentPage++, true);
+                vpBanners.setCurrentItem(currentPage, true);
             }
         };
         // Re-enables posting in case onPause cleared it.
@@ -361,6 +360,13 @@ public class HomeActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         stopTImer = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null)
+            swipeTimer.cancel();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.sk.sms.AppApplication;
 import com.sk.sms.R;
 import com.sk.sms.adapter.OrderListAdapter;
@@ -79,8 +80,18 @@ public class NewOrderListActivity extends Activity implements View.OnClickListen
                 Log.e(TAG, "onResponse: " + response);
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                PojoGetOrderList orderList = gson.fromJson(response, PojoGetOrderList.class);
+                PojoGetOrderList orderList = null;
+                try {
+                    orderList = gson.fromJson(response, PojoGetOrderList.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 progressDialog.dismiss();
+                // An empty or unreadable reply is a failed request, not an empty order list.
+                if (orderList == null || orderList.getGetorderlistResult() == null) {
+                    Toast.makeText(context, "Unable To Process.Please Try Again Later!!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (!(orderList.getGetorderlistResult().getErrorCode() + "").equals("0") || orderList.getGetorderlistResult().getOrderdata().size() == 0)
                     return;
                 OrderListAdapter adapter = new OrderListAdapter(context, orderList);

@@ -135,7 +135,8 @@ public class PendingOrdersActivity extends Activity implements OnClickListener,I
 				}
 			}
 			
-			// Show the collected orders in reverse order
+			// Show the collected orders in reverse order, in place of the ones shown before
+			arrPendingOrders.clear();
 			for(int i=(arrTemOrders.size()-1); i>=0; i--)
 			{
 				// Entries reach arrPendingOrders only here. If any lookup fails, the exception is

@@ -305,17 +305,19 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 
 		 Update = new Runnable() {
 			public void run() {
-				// Wraps the auto-swipe back to the first page. With 3 pages it shows 0, 1, 2, then
-				// currentPage reaches 3 and is reset to 0.
+				// Moves one page on from the page shown and wraps back to the first page. With 3
+				// pages it shows 1, 2, then currentPage reaches 3 and is reset to 0.
+				currentPage++;
 				if (adapter.getCount() == currentPage) {
 					currentPage = 0;
 				}
-				// Post-increment shows the current page first and then advances, so the next tick
-				// moves one page on.
-				vpBanners.setCurrentItem(currentPage++, true);
+				vpBanners.setCurrentItem(currentPage, true);
 			}
 		};
 		 stopTImer = true;
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 		swipeTimer = new Timer();
 		// TimerTask runs on a background thread, so the swipe is posted through the main-thread
 		// handler. The first swipe comes after 8 s and then every 8 s. While stopTImer is false,
@@ -342,6 +344,14 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		stopTImer = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 	}
 
 	private void updateIndicator(int position) {
@@ -834,13 +844,19 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 										.getDistributorId());
 
 						ArrayList<ProductDao> arrProds = new ArrayList<ProductDao>();
-						// A distributor already in the database gets this product added to its
-						// stored product list. Otherwise the fetched distributor is stored with
-						// its own entry for this product (its rate, scheme and stock).
+						// A distributor already in the database gets its own entry for this
+						// product (its rate, scheme and stock) in place of any stored one.
+						// Otherwise the fetched distributor is stored with that entry.
 						if (distributorList != null && distributorList.size() > 0) {
 							arrProds = distributorList.get(0)
 									.getProductDetails();
-							arrProds.add(productDetails);
+							for (int j = arrProds.size() - 1; j >= 0; j--) {
+								if (productDetails.getProductId().equalsIgnoreCase(
+										arrProds.get(j).getProductId())) {
+									arrProds.remove(j);
+								}
+							}
+							arrProds.addAll(distributors.get(i).getProductDetails());
 							distributorList.get(0).setProductDetails(arrProds);
 							distributorList.get(0).setAreaId(
 									selectedRegion.getCityCode());

@@ -186,6 +186,14 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
+	}
+
 	private void init() {
 
 		preferences = new SmsPreferences(ProductInfoListActivity.this);
@@ -525,20 +533,25 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 		// Advances the banner pager, wrapping back to the first page
 		Update = new Runnable() {
 			public void run() {
-				// Wraps back to page 0 once currentPage reaches the page count. The page-change
-				// listener also overwrites currentPage with the page actually shown.
+				// Moves one page on from the page shown and wraps back to page 0 once currentPage
+				// reaches the page count. The page-change listener also overwrites currentPage
+				// with the page actually shown.
+				currentPage++;
 				if (adapter.getCount() == currentPage) {
 					currentPage = 0;
 				}
-				vpBanners.setCurrentItem(currentPage++, true);
+				vpBanners.setCurrentItem(currentPage, true);
 			}
 		};
 
 		stopTImer = true;
 
-		// Each call starts a new Timer. The first swipe comes after 8 s and then every 8 s. The
-		// task runs on the timer thread, so it posts Update to the main-thread handler instead of
-		// touching the pager directly.
+		// Each call replaces the running Timer with a new one. The first swipe comes after 8 s and
+		// then every 8 s. The task runs on the timer thread, so it posts Update to the main-thread
+		// handler instead of touching the pager directly.
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 			@Override public void run() {
@@ -575,7 +588,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Returns the product rate, not the MRP. If the distributor has a product list, the rate is
-	 * taken only when an entry's product id matches productDetails' prod_no, case-insensitively;
+	 * that of the entry whose product id matches productDetails' prod_no, case-insensitively;
 	 * with no match it is "0". With no list, the rate is read straight from productDetails. Empty
 	 * always becomes "0".
 	 */
@@ -589,7 +602,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 					if (prodDao.get(i).getProductId().equalsIgnoreCase(productDetails.getProd_no())) {
 						Log.d("", "MRP :: " + productDetails.getMrp());
 						Log.d("", "RATE :: " + productDetails.getProductRate());
-						rate = productDetails.getProductRate();
+						rate = prodDao.get(i).getProductRate();
 						if (!Utils.isEmpty(prodDao.get(i).getStock())) {
 							tvStock.setText("Stock : " + prodDao.get(i).getStock().replace('"', ' '));
 						}
@@ -1153,10 +1166,11 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row taps act only on the plain product entry. The tapped distributor becomes the order
-		// target and is added to the cart straight away.
+		// target and is added to the cart straight away, at its own rate.
 		if (!isFromCompanySearch && !isFromDistributorSearch && arrDistributorList!=null) {
 
 			distributorDetails = arrDistributorList.get(position);
+			strRate = getMRP();
 
 			if (distributorDetails.getDistributorId().equalsIgnoreCase(preferences.getUserId())) {
 				Toast.makeText(ProductInfoListActivity.this, "Please select different distributor.", Toast.LENGTH_LONG).show();
@@ -1269,9 +1283,9 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Saves each distributor with productDetails attached. An existing row gets the product
-	 * appended to its stored list; a new row gets a list holding only this product. Exceptions are
-	 * printed and the remaining distributors are skipped.
+	 * Saves each distributor with its own entry for this product. An existing row gets that entry
+	 * in place of any stored one for the product; a new row keeps the fetched list, which holds
+	 * only that entry. Exceptions are printed and the remaining distributors are skipped.
 	 */
 	class CreateOrUpdateDistributorTable extends AsyncTask<Void, Void, Void> {
 
@@ -1294,14 +1308,17 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 						if (distributorList != null && distributorList.size() > 0) {
 
 							arrProds = distributorList.get(0).getProductDetails();
-							arrProds.add(productDetails);
+							for (int j = arrProds.size() - 1; j >= 0; j--) {
+								if (productDetails.getProductId().equalsIgnoreCase(arrProds.get(j).getProductId())) {
+									arrProds.remove(j);
+								}
+							}
+							arrProds.addAll(distributors.get(i).getProductDetails());
 
 							distributorList.get(0).setProductDetails(arrProds);
 							distributorList.get(0).setAreaId(selectedRegion.getCityCode());
 							new DistributorOrm(ProductInfoListActivity.this).createOrupdate(distributorList.get(0));
 						} else {
-							arrProds.add(productDetails);
-							distributors.get(i).setProductDetails(arrProds);
 							distributors.get(i).setAreaId(selectedRegion.getCityCode());
 							new DistributorOrm(ProductInfoListActivity.this).createOrupdate(distributors.get(i));
 						}

@@ -284,12 +284,13 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 			@Override
 			public void run() {
 
-				// Wraps the auto-swipe back to the first page once currentPage reaches the adapter
-				// count.
+				// Moves the auto-swipe one page on and wraps it back to the first page once
+				// currentPage reaches the adapter count.
+				currentPage++;
 				if (adapter.getCount() == currentPage) {
 					currentPage = 0;
 				}
-				vpBanners.setCurrentItem(currentPage++, true);
+				vpBanners.setCurrentItem(currentPage, true);
 
 			}
 		};
@@ -322,6 +323,14 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 		super.onPause();
 		stopTImer = false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 	}
 
 	private void updateIndicator(int i) {

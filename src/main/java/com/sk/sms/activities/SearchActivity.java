@@ -922,10 +922,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * thread. Failures are only logged.
      */
     class CreateOrUpdateProductTable extends AsyncTask<Void, Void, Void> {
+        // Copied on the UI thread, so a new search refilling arrProductDetails cannot change it.
+        ArrayList<ProductDao> products = new ArrayList<ProductDao>(arrProductDetails);
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new ProductOrm(SearchActivity.this).createOrupdate(arrProductDetails);
+                new ProductOrm(SearchActivity.this).createOrupdate(products);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -938,10 +941,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * through DistributorOrm. Failures are only logged.
      */
     class CreateOrUpdateDistributorTable extends AsyncTask<Void, Void, Void> {
+        ArrayList<DistributorDao> distributors = new ArrayList<DistributorDao>(arrDistributorDetails);
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new DistributorOrm(SearchActivity.this).createOrupdate(arrDistributorDetails);
+                new DistributorOrm(SearchActivity.this).createOrupdate(distributors);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -955,13 +960,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * only logged.
      */
     class CreateOrUpdateCompanyTable extends AsyncTask<Void, Void, Void> {
+        ArrayList<CompanyDao> companies = new ArrayList<CompanyDao>(arrCompanyDetails);
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                for (int i = 0; i < arrCompanyDetails.size(); i++) {
-                    Log.d(arrCompanyDetails.get(i).getCompanyName() + "", "Distributors size before: " + arrCompanyDetails.get(i).getDistributor().size());
+                for (int i = 0; i < companies.size(); i++) {
+                    Log.d(companies.get(i).getCompanyName() + "", "Distributors size before: " + companies.get(i).getDistributor().size());
                 }
-                new CompanyOrm(SearchActivity.this).createOrupdate(arrCompanyDetails);
+                new CompanyOrm(SearchActivity.this).createOrupdate(companies);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -988,10 +995,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
      * Writes the latest online drug results through DrugOrm. Failures are only logged.
      */
     class CreateOrUpdateDrugTable extends AsyncTask<Void, Void, Void> {
+        ArrayList<DrugsDao> drugs = new ArrayList<DrugsDao>(arrDrugDetails);
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new DrugOrm(SearchActivity.this).createOrupdate(arrDrugDetails);
+                new DrugOrm(SearchActivity.this).createOrupdate(drugs);
             } catch (Exception e) {
                 e.printStackTrace();
             }

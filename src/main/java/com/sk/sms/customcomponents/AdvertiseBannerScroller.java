@@ -25,8 +25,8 @@ public class AdvertiseBannerScroller {
 
     /**
      * Cycles pages 0 to childCount-1, one every 3 seconds, on a Handler bound to the calling
-     * thread. Nothing is scheduled for one page or fewer, and nothing here stops the loop once it
-     * starts.
+     * thread. Nothing is scheduled for one page or fewer. A new start ends the earlier loop, and
+     * the loop ends once the activity is finishing.
      */
     public void startTimer(final ViewPager pager, final int childCount) {
 
@@ -34,11 +34,17 @@ public class AdvertiseBannerScroller {
         page = 0;
         this.childCount = childCount;
 
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         mHandler = new Handler();
         if (childCount > 1) {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (context.isFinishing()) {
+                        return;
+                    }
                     // Re-posts itself before moving the pager, so the cycle keeps going.
                     mHandler.postDelayed(mRunnable, 3000);
                     // Wraps around, e.g. childCount 3 shows 0, 1, 2, 0, and so on.
