@@ -272,6 +272,20 @@ public class SearchJobsTest {
         assertEquals(View.GONE, substitute.findViewById(R.id.btn_substitute).getVisibility());
         ListView its = substitute.findViewById(R.id.lv_distributor);
         waitFor(() -> its.getAdapter().getCount() == 1);
+        // Shree stocks Sunpara too: its own offer for it is stored beside the one for Paracip
+        waitFor(() -> storedOffers("201").size() == 2);
+        assertEquals("1002", storedOffers("201").get(1).getProductId());
+        assertEquals("23.50", storedOffers("201").get(1).getProductRate());
+
+        // Paracip's details once more: Shree's stored offer for it is renewed, not repeated
+        listRow(products, 0, R.id.product_list_item).performClick();
+        startNext(products);
+        waitFor(() -> "1001".equals(storedOffers("201").get(storedOffers("201").size() - 1).getProductId()));
+        List<ProductDao> offers = storedOffers("201");
+        assertEquals(2, offers.size());
+        assertEquals("1002", offers.get(0).getProductId());
+        assertEquals("9.80", offers.get(1).getProductRate());
+        assertEquals("240", offers.get(1).getStock());
     }
 
     @Test
@@ -365,40 +379,6 @@ public class SearchJobsTest {
         assertTrue(home.get().isFinishing());
         home.pause().stop().destroy();
         waitFor(() -> before.containsAll(AppDriver.timerThreads()));
-    }
-
-    @Test
-    public void productDetailsStoreEachStockistsOwnOfferOncePerProduct() throws Exception {
-        HomeActivity home = loginAsRetailer();
-        Intent drugSearch = new Intent(home, SearchActivity.class).putExtra("SEARCH_TYPE", "DRUG_WISE_SEARCH");
-        Activity search = Robolectric.buildActivity(SearchActivity.class, drugSearch).setup().get();
-        type(search, "Paracetamol");
-        listRow(search, 0, R.id.product_list_item).performClick();
-        Activity products = startNext(search);
-        listRow(products, 0, R.id.product_list_item).performClick();
-        Activity details = startNext(products);
-        waitFor(() -> new DistributorOrm(app).getDistributorDetails("202").size() == 1);
-
-        // Shree stocks the substitute Sunpara too: its details add Shree's own offer for it
-        details.findViewById(R.id.btn_substitute).performClick();
-        Activity substitutes = startNext(details);
-        ListView list = substitutes.findViewById(R.id.lv_product);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(0);
-        startNext(substitutes);
-        waitFor(() -> storedOffers("201").size() == 2);
-        assertEquals("1002", storedOffers("201").get(1).getProductId());
-        assertEquals("23.50", storedOffers("201").get(1).getProductRate());
-
-        // Paracip's details once more: Shree's stored offer for it is renewed, not repeated
-        listRow(products, 0, R.id.product_list_item).performClick();
-        startNext(products);
-        waitFor(() -> "1001".equals(storedOffers("201").get(storedOffers("201").size() - 1).getProductId()));
-        List<ProductDao> offers = storedOffers("201");
-        assertEquals(2, offers.size());
-        assertEquals("1002", offers.get(0).getProductId());
-        assertEquals("9.80", offers.get(1).getProductRate());
-        assertEquals("240", offers.get(1).getStock());
     }
 
     // ---------------------------------------------------------------- playing Android's part
