@@ -172,16 +172,22 @@ public class OrderingJobsTest {
         assertTrue(cart(CartDao.CartType.COMPANY).isEmpty());
     }
 
+    /** Company tab: picks the distributor, opens its companies and ticks one; returns that dialog. */
+    private static AlertDialog tickCompany(View companyTab, String text, String row, int item) throws Exception {
+        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, text, row);
+        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
+        AlertDialog companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(companies).clickOnItem(item);
+        return companies;
+    }
+
     /** Company tab: picks Shree Medical Agencies and its first company, then proceeds to the cart. */
     private ViewCartActivity companyCart() throws Exception {
         PlaceOrderActivity placeOrder = placeOrder();
         placeOrder.findViewById(R.id.rlCompanyTab).performClick();
         View companyTab = page(placeOrder, CompanyFragment.class);
-        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
-        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
-        AlertDialog companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog companies = tickCompany(companyTab, "Shree", "Shree Medical", 0);
         String company = companies.getListView().getAdapter().getItem(0).toString();
-        shadowOf(companies).clickOnItem(0);
         companies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewCartActivity cartScreen = startNext(placeOrder);
         waitFor(() -> cart(CartDao.CartType.COMPANY).size() > 0);
@@ -415,16 +421,9 @@ public class OrderingJobsTest {
         PlaceOrderActivity placeOrder = placeOrder();
         placeOrder.findViewById(R.id.rlCompanyTab).performClick();
         View companyTab = page(placeOrder, CompanyFragment.class);
-        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Shree", "Shree Medical");
-        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
-        AlertDialog companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(companies).clickOnItem(0);
-        companies.dismiss();
-        search(companyTab, R.id.atvDistributorName, R.id.lvDistributorResult, R.id.distributor_list_item, "Om", "Om Pharma");
-        companyTab.findViewById(R.id.btnCompanyShowDialog).performClick();
-        companies = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        tickCompany(companyTab, "Shree", "Shree Medical", 0).dismiss();
+        AlertDialog companies = tickCompany(companyTab, "Om", "Om Pharma", 2);
         String company = companies.getListView().getAdapter().getItem(2).toString();
-        shadowOf(companies).clickOnItem(2);
         companies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(placeOrder).peekNextStartedActivity() != null);
         List<CompanyDao> ordered = (List<CompanyDao>) shadowOf(placeOrder).getNextStartedActivity().getSerializableExtra("SELECTED_COMPANIES");
