@@ -30,6 +30,7 @@ import com.sk.sms.activities.ReportErrorActivity;
 import com.sk.sms.orm.RegionOrm;
 import com.sk.sms.utility.SmsPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class AccountJobsTest {
     @Before
     public void freshDatabase() {
         AppDriver.freshDatabase();
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeScreens();
     }
 
     @Test

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
  * starts the activity that an activity's intent names.
  */
 public class AppDriver {
+
+    /** The screens the running test opened, in the states the test left them. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -71,7 +76,7 @@ public class AppDriver {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage("com.sk.sms");
-        LoginActivity login = (LoginActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        LoginActivity login = (LoginActivity) open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).get();
         waitFor(() -> new RegionOrm(context).getAllRegion().size() > 0 && new RolesOrm(context).getAllRoles().size() > 0);
         return login;
     }
@@ -95,7 +100,7 @@ public class AppDriver {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        return (T) open(type, intent).get();
     }
 
     /** As startNext, keeping the controller that takes the screen through pause, resume and destroy. */
@@ -103,7 +108,25 @@ public class AppDriver {
     public static <T extends Activity> ActivityController<T> startNextController(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Creates, starts and resumes a screen for the intent, as Android does. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Destroys each screen the test left open, as Android does once the user leaves, so that no
+     * banner timer of theirs goes on swiping and saving banners in the next test.
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
     }
 
     /** The threads of the java.util.Timers running now. */

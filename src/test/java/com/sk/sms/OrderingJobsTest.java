@@ -51,6 +51,7 @@ import com.sk.sms.services.PlaceOrderService;
 import com.sk.sms.services.ProductWisePlaceOrderService;
 import com.sk.sms.utility.SmsPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +89,11 @@ public class OrderingJobsTest {
     @Before
     public void freshDatabase() {
         AppDriver.freshDatabase();
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeScreens();
     }
 
     private static PlaceOrderActivity placeOrder() throws Exception {
@@ -152,6 +158,7 @@ public class OrderingJobsTest {
         placeOrder.findViewById(R.id.rlProductTab).performClick();
         search(page(placeOrder, ProductFragment.class), R.id.atvProductName, R.id.lvProductResult, R.id.product_list_item, "Paracip", "Paracip");
         ProductInfoListActivity info = startNext(placeOrder);
+        distributorsLoad();
         final ListView distributors = info.findViewById(R.id.product_info_list_fragment_product_list);
         waitFor(() -> distributors.getAdapter() != null && distributors.getAdapter().getCount() == 2);
         shadowOf(distributors).populateItems();
@@ -241,7 +248,7 @@ public class OrderingJobsTest {
 
         cartScreen.findViewById(R.id.ivAddMessage).performClick();
         Intent intent = shadowOf(cartScreen).getNextStartedActivityForResult().intent;
-        ReportErrorActivity message = Robolectric.buildActivity(ReportErrorActivity.class, intent).setup().get();
+        ReportErrorActivity message = AppDriver.open(ReportErrorActivity.class, intent).get();
         ((EditText) message.findViewById(R.id.etErrorText)).setText("Deliver before noon");
         message.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Deliver before noon", cart(CartDao.CartType.DISTRIBUTOR).get(0).getMessage());
@@ -332,7 +339,7 @@ public class OrderingJobsTest {
     @Test
     public void offlineOrdersWaitAsPendingOrdersToPlaceOrRemove() throws Exception {
         checkOutOffline();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = AppDriver.open(HomeActivity.class, null).get();
         assertEquals(R.drawable.ic_pending_order_filled, shadowOf(home.findViewById(R.id.iBtnPendingOrder).getBackground()).getCreatedFromResId());
         network(true);
         home.findViewById(R.id.iBtnPendingOrder).performClick();
@@ -358,7 +365,7 @@ public class OrderingJobsTest {
     public void homeResendsPendingOrdersOnceOnline() throws Exception {
         checkOutOffline();
         network(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = AppDriver.open(HomeActivity.class, null).get();
         AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
         runService(home, DistributorWisePlaceOrderService.class);
         runService(home, ProductWisePlaceOrderService.class);
@@ -436,7 +443,7 @@ public class OrderingJobsTest {
         HomeActivity home = loginAsRetailer();
         home.findViewById(R.id.home_activity_place_order_layout).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return AppDriver.open(PlaceOrderActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -488,7 +495,7 @@ public class OrderingJobsTest {
         assertEquals(4, new OrderSerialOrm(placeOrder).getAllSerialNumbers().size());
         network(true);
         int sent = StandIns.orders().size();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = AppDriver.open(HomeActivity.class, null).get();
         AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
         runService(home, ProductWisePlaceOrderService.class);
         assertEquals(sent + 2, StandIns.orders().size());

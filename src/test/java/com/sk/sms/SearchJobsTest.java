@@ -48,6 +48,7 @@ import com.sk.sms.utility.SmsPreferences;
 import com.sk.sms.utility.Urls;
 import com.sk.sms.utility.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class SearchJobsTest {
     @Before
     public void freshDatabase() {
         AppDriver.freshDatabase();
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeScreens();
     }
 
     @Test
@@ -239,7 +245,7 @@ public class SearchJobsTest {
         HomeActivity home = loginAsRetailer();
         // the drug search tile is hidden, so its intent is started as Android would
         Intent drugSearch = new Intent(home, SearchActivity.class).putExtra("SEARCH_TYPE", "DRUG_WISE_SEARCH");
-        Activity search = Robolectric.buildActivity(SearchActivity.class, drugSearch).setup().get();
+        Activity search = AppDriver.open(SearchActivity.class, drugSearch).get();
         type(search, "Paracetamol");
         listRow(search, 0, R.id.product_list_item).performClick();
         Activity products = startNext(search);
@@ -348,7 +354,7 @@ public class SearchJobsTest {
         waitFor(() -> firstDots.getChildCount() == 4);
         Set<Thread> before = AppDriver.timerThreads();
 
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = AppDriver.open(HomeActivity.class, null);
         ViewPager homeBanners = home.get().findViewById(R.id.vpBanners);
         waitFor(() -> homeBanners.getAdapter() != null);
         home.get().findViewById(R.id.home_activity_product_search_layout).performClick();
@@ -357,7 +363,7 @@ public class SearchJobsTest {
         waitFor(() -> searchBanners.getAdapter() != null);
 
         Intent drugSearch = new Intent(searchHome.get(), SearchActivity.class).putExtra("SEARCH_TYPE", "DRUG_WISE_SEARCH");
-        Activity search = Robolectric.buildActivity(SearchActivity.class, drugSearch).setup().get();
+        Activity search = AppDriver.open(SearchActivity.class, drugSearch).get();
         type(search, "Paracetamol");
         listRow(search, 0, R.id.product_list_item).performClick();
         Activity products = startNext(search);
