@@ -14,6 +14,8 @@ import android.widget.EditText;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sk.sms.activities.HomeActivity;
 import com.sk.sms.activities.LoginActivity;
+import com.sk.sms.model.ProductDao;
+import com.sk.sms.orm.DistributorOrm;
 import com.sk.sms.orm.RegionOrm;
 import com.sk.sms.orm.RolesOrm;
 
@@ -97,10 +99,7 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (T) open(type, intent).get();
+        return (T) startNextController(from).get();
     }
 
     /** As startNext, keeping the controller that takes the screen through pause, resume and destroy. */
@@ -127,6 +126,11 @@ public class AppDriver {
             screen.close();
         }
         screens.clear();
+    }
+
+    /** The products stored with a distributor, each with that distributor's offer. */
+    public static List<ProductDao> storedOffers(String distributorId) throws Exception {
+        return new DistributorOrm(RuntimeEnvironment.getApplication()).getDistributorDetails(distributorId).iterator().next().getProductDetails();
     }
 
     /** The threads of the java.util.Timers running now. */

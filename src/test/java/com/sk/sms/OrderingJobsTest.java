@@ -2,6 +2,7 @@ package com.sk.sms;
 
 import static com.sk.sms.AppDriver.loginAsRetailer;
 import static com.sk.sms.AppDriver.startNext;
+import static com.sk.sms.AppDriver.storedOffers;
 import static com.sk.sms.AppDriver.waitFor;
 import static com.sk.sms.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import com.sk.sms.fragments.ProductFragment;
 import com.sk.sms.model.CartDao;
 import com.sk.sms.model.CompanyDao;
 import com.sk.sms.model.OrderDao;
-import com.sk.sms.model.ProductDao;
 import com.sk.sms.orm.CartOrm;
 import com.sk.sms.orm.DistributorOrm;
 import com.sk.sms.orm.OrderSerialOrm;
@@ -596,10 +596,5 @@ public class OrderingJobsTest {
     /** The product information screen loads its distributors 100 ms after it starts. */
     private static void distributorsLoad() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The products stored with a distributor, each with that distributor's offer. */
-    private static List<ProductDao> storedOffers(String distributorId) throws Exception {
-        return new DistributorOrm(RuntimeEnvironment.getApplication()).getDistributorDetails(distributorId).iterator().next().getProductDetails();
     }
 }

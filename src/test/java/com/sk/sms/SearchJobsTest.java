@@ -2,6 +2,7 @@ package com.sk.sms;
 
 import static com.sk.sms.AppDriver.loginAsRetailer;
 import static com.sk.sms.AppDriver.startNext;
+import static com.sk.sms.AppDriver.storedOffers;
 import static com.sk.sms.AppDriver.waitFor;
 import static com.sk.sms.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -449,10 +450,5 @@ public class SearchJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The products stored with a distributor, each with that distributor's offer. */
-    private List<ProductDao> storedOffers(String distributorId) throws Exception {
-        return new DistributorOrm(app).getDistributorDetails(distributorId).iterator().next().getProductDetails();
     }
 }
