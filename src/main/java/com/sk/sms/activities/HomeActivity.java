@@ -92,10 +92,10 @@ public class HomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Despite its name, true lets the swipe timer post page changes. onPause clears it and
+        // True lets the swipe timer post page changes. onPause clears it and
         // onResume and onRestart set it again, so the timer keeps running but does nothing while
         // the screen is hidden.
-        stopTImer = true;
+        isAutoSwipeOn = true;
         // Both branches load banners the same way. The first also stores the selected city as the
         // base region, so a region change is recorded once. The online fetch is asynchronous, so
         // the base region is stored before any banners arrive.
@@ -327,7 +327,7 @@ public class HomeActivity extends Activity {
             }
         };
         // Re-enables posting in case onPause cleared it.
-        stopTImer = true;
+        isAutoSwipeOn = true;
         // Only one auto-swipe timer may run at a time
         if (swipeTimer != null)
             swipeTimer.cancel();
@@ -338,7 +338,7 @@ public class HomeActivity extends Activity {
 
             @Override
             public void run() {
-                if (stopTImer)
+                if (isAutoSwipeOn)
                     handler.post(Update);
             }
         }, 8000, 8000);
@@ -348,18 +348,18 @@ public class HomeActivity extends Activity {
     Runnable Update;
     Timer swipeTimer;
     final android.os.Handler handler = new android.os.Handler();
-    boolean stopTImer = false;
+    boolean isAutoSwipeOn = false;
 
     @Override
     protected void onPause() {
         super.onPause();
-        stopTImer = false;
+        isAutoSwipeOn = false;
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        stopTImer = true;
+        isAutoSwipeOn = true;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	int currentPage;
 	private String searchMode = "";
 	final Handler handler = new Handler();
-	boolean stopTImer = false;
+	boolean isAutoSwipeOn = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		stopTImer= true;
+		isAutoSwipeOn= true;
 		// When the selected city differs from the stored base region, the new city is recorded
 		// after the banner fetch is started. Both branches load banners the same way.
 		if (!preferences.getSelectedRegion().getCityCode()
@@ -314,18 +314,18 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 				vpBanners.setCurrentItem(currentPage, true);
 			}
 		};
-		 stopTImer = true;
+		 isAutoSwipeOn = true;
 		if (swipeTimer != null) {
 			swipeTimer.cancel();
 		}
 		swipeTimer = new Timer();
 		// TimerTask runs on a background thread, so the swipe is posted through the main-thread
-		// handler. The first swipe comes after 8 s and then every 8 s. While stopTImer is false,
+		// handler. The first swipe comes after 8 s and then every 8 s. While isAutoSwipeOn is false,
 		// ticks still fire but change nothing.
 		swipeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (stopTImer) {
+				if (isAutoSwipeOn) {
 					handler.post(Update);
 				}				
 			}
@@ -337,13 +337,13 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		super.onPause();
 		// Pausing only mutes the swipe timer; it keeps running, and onResume or onRestart turn it
 		// back on.
-		stopTImer = false;
+		isAutoSwipeOn = false;
 	}
 	
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		stopTImer = true;
+		isAutoSwipeOn = true;
 	}
 
 	@Override

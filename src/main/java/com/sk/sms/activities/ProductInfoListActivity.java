@@ -98,7 +98,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 	/**
 	 * The timer task posts page changes only while this is true. setBannerAdapter sets it.
 	 */
-	boolean stopTImer = false;
+	boolean isAutoSwipeOn = false;
 
 	private ViewPager vpBanners;
 
@@ -544,7 +544,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 			}
 		};
 
-		stopTImer = true;
+		isAutoSwipeOn = true;
 
 		// Each call replaces the running Timer with a new one. The first swipe comes after 8 s and
 		// then every 8 s. The task runs on the timer thread, so it posts Update to the main-thread
@@ -555,7 +555,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 			@Override public void run() {
-				if(stopTImer)
+				if(isAutoSwipeOn)
 				handler.post(Update);
 			}
 		}, 8000, 8000);

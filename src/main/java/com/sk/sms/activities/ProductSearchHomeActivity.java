@@ -57,7 +57,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 	int currentPage;
 	Runnable Update;
 	BannerPagerAdapter adapter;
-	boolean stopTImer = false;
+	boolean isAutoSwipeOn = false;
 
 	/**
 	 * toString gives the text carried in the SEARCH_TYPE extra to the search screens.
@@ -94,7 +94,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 		super.onResume();
 
 		// Lets posted swipes through again after onPause turned them off.
-		stopTImer = true;
+		isAutoSwipeOn = true;
 		// When the selected city differs from the stored base region, the base region is moved to
 		// it after the banner load starts. The load itself is the same on both branches.
 		if (!preferences.getSelectedRegion().getCityCode().equalsIgnoreCase(preferences.getBaseRegionId())) {
@@ -295,7 +295,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 			}
 		};
 
-		stopTImer = true;
+		isAutoSwipeOn = true;
 		// Only one swipe timer may run at a time
 		if (swipeTimer != null) {
 			swipeTimer.cancel();
@@ -305,9 +305,9 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 
 			@Override
 			public void run() {
-				// The timer thread ticks every 8 seconds even while paused. stopTImer only decides
+				// The timer thread ticks every 8 seconds even while paused. isAutoSwipeOn only decides
 				// whether a tick reaches the UI, and it is true between onResume and onPause.
-				if (stopTImer) {
+				if (isAutoSwipeOn) {
 					// Timer tasks run on a background thread, so the page change is posted to
 					// handler. That handler was created with the activity on the main thread,
 					// where the ViewPager may be touched.
@@ -321,7 +321,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopTImer = false;
+		isAutoSwipeOn = false;
 
 	}
 

@@ -49,7 +49,7 @@ public class ReportErrorActivity extends Activity implements
 	 * While true, the swipe timer posts banner changes. onResume sets it and onPause clears it, so
 	 * the timer keeps ticking but only moves the pager while the screen is in front.
 	 */
-	boolean stopTImer = false;
+	boolean isAutoSwipeOn = false;
 	private EditText etErrorText;
 	private Button btnSubmit;
 	private SmsPreferences preferences;
@@ -86,7 +86,7 @@ public class ReportErrorActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		stopTImer = true;
+		isAutoSwipeOn = true;
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class ReportErrorActivity extends Activity implements
 			}
 		};
 		// Set here so swiping starts at once, without waiting for onResume.
-		stopTImer = true;
+		isAutoSwipeOn = true;
 
 		swipeTimer = new Timer();
 		// The first tick comes after 1 s, then every 10 s. TimerTask runs on the timer's own
@@ -307,7 +307,7 @@ public class ReportErrorActivity extends Activity implements
 
 			@Override
 			public void run() {
-				if (stopTImer) {
+				if (isAutoSwipeOn) {
 					handler.post(Update);
 				}
 			}
@@ -318,7 +318,7 @@ public class ReportErrorActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopTImer = false;
+		isAutoSwipeOn = false;
 	}
 
 	/**
