@@ -314,11 +314,8 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 		// Example: packet "Strip" with count "10" shows "Pack : Strip    Unit : (1 x 10)".
 		pak.setText("Pack : " + productDetails.getPacket().replace('"', ' ') + "    Unit : " + "(1 x " + productDetails.getPacketCount().replace('"',' ') + ")");
 
-		// The names are crossed over. getRate returns the MRP and is stored in strMrp, while
-		// getMRP returns the product rate and is stored in strRate. The label and the cart both
-		// rely on this pairing.
-		strMrp = getRate();
-		strRate = getMRP();
+		strMrp = getMRP();
+		strRate = getRate();
 
 		mrp.setText("MRP " + strMrp + "\n" + "Rate " + strRate);
 
@@ -398,8 +395,8 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 							// a number.
 							qty = Integer.valueOf("" + s);
 
-							strMrp = getRate();
-							strRate = getMRP();
+							strMrp = getMRP();
+							strRate = getRate();
 
 							if (!Utils.isEmpty(strMrp)) {
 								rate = Float.valueOf(strRate);
@@ -587,12 +584,12 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns the product rate, not the MRP. If the distributor has a product list, the rate is
+	 * Returns the product rate. If the distributor has a product list, the rate is
 	 * that of the entry whose product id matches productDetails' prod_no, case-insensitively;
 	 * with no match it is "0". With no list, the rate is read straight from productDetails. Empty
 	 * always becomes "0".
 	 */
-	private String getMRP() {
+	private String getRate() {
 		String rate = "";
 		ArrayList<ProductDao> prodDao = distributorDetails.getProductDetails();
 
@@ -630,11 +627,11 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Returns the MRP. It uses the same matching rule as getMRP, falls back to "0" and has the
+	 * Returns the MRP. It uses the same matching rule as getRate, falls back to "0" and has the
 	 * same tvStock side effect, so tvStock must be bound before this is called.
 	 */
-	private String getRate() {
-		String rate = "";
+	private String getMRP() {
+		String mrp = "";
 		ArrayList<ProductDao> prodDao = distributorDetails.getProductDetails();
 
 		if (prodDao != null && prodDao.size() > 0) {
@@ -643,7 +640,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 					if (prodDao.get(i).getProductId().equalsIgnoreCase(productDetails.getProd_no())) {
 						Log.d("", "MRP :: " + productDetails.getMrp());
 						Log.d("", "RATE :: " + productDetails.getProductRate());
-						rate = productDetails.getMrp();
+						mrp = productDetails.getMrp();
 						if (!Utils.isEmpty(prodDao.get(i).getStock())) {
 							tvStock.setText("Stock : " + prodDao.get(i).getStock().replace('"', ' '));
 						}
@@ -653,18 +650,18 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 			}
 		} else {
 			Log.d("", "MRP :: " + productDetails.getMrp());
-			rate = productDetails.getMrp();
+			mrp = productDetails.getMrp();
 		}
 
 		if (productDetails != null) {
 			if (!Utils.isEmpty(productDetails.getStock()))
 				tvStock.setText("Stock : " + productDetails.getStock().replace('"', ' '));
 		}
-		if (Utils.isEmpty(rate)) {
-			rate = "0";
+		if (Utils.isEmpty(mrp)) {
+			mrp = "0";
 		}
 
-		return rate;
+		return mrp;
 
 	}
 
@@ -996,8 +993,8 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 			}
 		}
 
-		strMrp = getRate();
-		strRate = getMRP();
+		strMrp = getMRP();
+		strRate = getRate();
 
 		mrp.setText("MRP " + strMrp + "\n" + "Rate " + strRate);
 
@@ -1085,8 +1082,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 			}
 
 			// Stores the product rate, not the MRP.
-			String rate = strRate;
-			cartDao.setRate(rate);
+			cartDao.setRate(strRate);
 			cartDao.setVat(productDetails.getVat());
 			cartDao.setDistributorId(distributorDetails.getDistributorId());
 			alreadyAddedInCart = true;
@@ -1170,7 +1166,7 @@ public class ProductInfoListActivity extends Activity implements View.OnClickLis
 		if (!isFromCompanySearch && !isFromDistributorSearch && arrDistributorList!=null) {
 
 			distributorDetails = arrDistributorList.get(position);
-			strRate = getMRP();
+			strRate = getRate();
 
 			if (distributorDetails.getDistributorId().equalsIgnoreCase(preferences.getUserId())) {
 				Toast.makeText(ProductInfoListActivity.this, "Please select different distributor.", Toast.LENGTH_LONG).show();
