@@ -72,8 +72,8 @@ public class NewFavProductActivity extends Activity implements View.OnClickListe
     }
 
     public void getData() {
-        String comapnyCode = getIntent().getExtras().getString("Dist_Code");
-        ArrayList<NewProductSearchModel> data = (ArrayList<NewProductSearchModel>) databaseHandler.getFavProdDataByDist(comapnyCode);
+        String distId = getIntent().getExtras().getString("Dist_Code");
+        ArrayList<NewProductSearchModel> data = (ArrayList<NewProductSearchModel>) databaseHandler.getFavProdDataByDist(distId);
         adapter.dataChange(data);
     }
 

@@ -189,7 +189,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -635,16 +635,16 @@ public class SearchActivity extends Activity implements View.OnClickListener, Te
                     JSONArray companyArray = objDistributor.optJSONArray("companies");
                     if (companyArray != null && companyArray.length() > 0) {
                         CompanyDao company;
-                        JSONObject objProduct;
+                        JSONObject objCompany;
                         ArrayList<CompanyDao> companyList = new ArrayList<>();
                         for (int j = 0; j < companyArray.length(); j++) {
                             company = new CompanyDao();
-                            objProduct = companyArray.optJSONObject(j);
-                            company.setCompanyCode(objProduct.optString("CompCode"));
+                            objCompany = companyArray.optJSONObject(j);
+                            company.setCompanyCode(objCompany.optString("CompCode"));
                             // Id is read as an int and turned into text; a missing or non-numeric
                             // value becomes "0".
-                            company.setCompanyId(objProduct.optInt("Id") + "");
-                            company.setCompanyName(objProduct.optString("Name"));
+                            company.setCompanyId(objCompany.optInt("Id") + "");
+                            company.setCompanyName(objCompany.optString("Name"));
                             companyList.add(company);
                         }
                         distributor.setCompanyDetails(companyList);

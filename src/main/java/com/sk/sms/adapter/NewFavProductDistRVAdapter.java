@@ -89,10 +89,10 @@ public class NewFavProductDistRVAdapter extends RecyclerView.Adapter<NewFavProdu
         }
     }
 
-    private void openFavProdListActivity(String distCode) {
+    private void openFavProdListActivity(String distId) {
         Intent i=new Intent(context, NewFavProductActivity.class);
         // The "Dist_Code" key must match the key NewFavProductActivity reads.
-        i.putExtra("Dist_Code", distCode);
+        i.putExtra("Dist_Code", distId);
         context.startActivity(i);
     }
 }

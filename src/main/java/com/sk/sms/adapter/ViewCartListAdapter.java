@@ -366,22 +366,22 @@ public class ViewCartListAdapter extends BaseAdapter{
      * non-empty, so an empty quantity gives 0. Any parse failure also returns 0. Example: "3" and
      * "12.50" give 37.5.
      */
-    private float updateAmount(String strQty, String strMrp) {
+    private float updateAmount(String strQty, String strRate) {
 
         float grand_total = 0;
         int qty = 1;
-        float mrp = 0;
+        float rate = 0;
         try {
             if (!Utils.isEmpty(strQty)) {
                 qty = Integer.valueOf(strQty);
             }
             if (!Utils.isEmpty(strQty)) {
-                mrp = Float.valueOf(strMrp);
+                rate = Float.valueOf(strRate);
             }
         } catch (Exception ex) {
             return grand_total;
         }
-        grand_total = qty * mrp;
+        grand_total = qty * rate;
         grand_total = round(grand_total, 2);
         return grand_total;
     }

@@ -301,9 +301,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // for getting all products from db by distributor
-    public List<NewProductSearchModel> getFavProdDataByDist(String distCode) {
+    public List<NewProductSearchModel> getFavProdDataByDist(String distId) {
 
-        Log.e("Database", "getFavProdDataByDist: "+distCode );
+        Log.e("Database", "getFavProdDataByDist: "+distId );
 
         // on below line we are creating a
         // variable for our array list
@@ -317,7 +317,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // on below line we are creating a cursor
         // with query to read data from database.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(distCode)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(distId)});
 
         if (cursor.moveToFirst()) {
             do {

@@ -100,10 +100,10 @@ public class DistributorListDataTransfer {
 										ArrayList<CompanyDao> companyList = new ArrayList<CompanyDao>();
 										for (int j = 0; j < companyArray.length(); j++) {
 											CompanyDao company = new CompanyDao();
-											JSONObject objProduct = companyArray.optJSONObject(j);
-											company.setCompanyCode(objProduct.optString("CompCode"));
-											company.setCompanyId(objProduct.optString("Id"));
-											company.setCompanyName(objProduct.optString("Name"));
+											JSONObject objCompany = companyArray.optJSONObject(j);
+											company.setCompanyCode(objCompany.optString("CompCode"));
+											company.setCompanyId(objCompany.optString("Id"));
+											company.setCompanyName(objCompany.optString("Name"));
 											companyList.add(company);
 										}
 										distributor.setCompanyDetails(companyList);

@@ -161,29 +161,29 @@ public class ManualSync {
                 // Failed names are collected in a fixed order (whproduct, distributor, product,
                 // company, drug), whatever order they were requested in. The last update date is
                 // stamped in both branches.
-                ArrayList<String> tableNames = new ArrayList<String>();
+                ArrayList<String> errorTableNames = new ArrayList<String>();
                 if (!isProductForDistSyncDone) {
                     Log.d("", "--- WH Product not synced");
-                    tableNames.add("whproduct");
+                    errorTableNames.add("whproduct");
                 }
                 if (!isDistributorSyncDone) {
                     Log.d("", "--- Distributor not synced");
-                    tableNames.add("distributor");
+                    errorTableNames.add("distributor");
                 }
                 if (!isProductSyncDone) {
                     Log.d("", "--- Product not synced");
-                    tableNames.add("product");
+                    errorTableNames.add("product");
                 }
                 if (!isCompanySyncDone) {
                     Log.d("", "--- Company not synced");
-                    tableNames.add("company");
+                    errorTableNames.add("company");
                 }
                 if (!isDrugSyncDone) {
                     Log.d("", "--- Drug not synced");
-                    tableNames.add("drug");
+                    errorTableNames.add("drug");
                 }
 
-                preferences.setSyncErrorTableName(tableNames);
+                preferences.setSyncErrorTableName(errorTableNames);
                 preferences.setSyncErrorFound(true);
                 preferences.setLastUpdateDate(Utils.getCurrentDate());
                 iManualSync.onSyncFinished(false);
@@ -946,13 +946,13 @@ public class ManualSync {
                     DistributorDao element = itr.next();
                     // For party code A12 the local file is <external storage>/newprod_A12.csv and
                     // the remote path is httpdocs\whbills\newprod_A12.csv.
-                    String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/newprod_"+element.getPartyCode()+".csv";
+                    String localFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/newprod_"+element.getPartyCode()+".csv";
 
-                    File downloadFile = new File(str);
+                    File downloadFile = new File(localFilePath);
                     // The local file is created empty first if it does not exist yet.
                     if (!downloadFile.exists())
                         downloadFile.createNewFile();
-                    ftpDownloader.downloadFile("httpdocs\\whbills\\newprod_"+element.getPartyCode()+".csv", str, element);
+                    ftpDownloader.downloadFile("httpdocs\\whbills\\newprod_"+element.getPartyCode()+".csv", localFilePath, element);
                     System.out.println("FTP File downloaded successfully");
 
                 } catch (Exception e) {

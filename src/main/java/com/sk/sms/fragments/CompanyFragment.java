@@ -441,16 +441,16 @@ public class CompanyFragment extends Fragment implements
 										for (int j = 0; j < companyArray
 												.length(); j++) {
 											CompanyDao company = new CompanyDao();
-											JSONObject objProduct = companyArray
+											JSONObject objCompany = companyArray
 													.optJSONObject(j);
 
-											company.setCompanyCode(objProduct
+											company.setCompanyCode(objCompany
 													.optString("CompCode"));
 											// The numeric Id is stored as text. optInt gives 0
 											// when it is absent, so it becomes "0".
-											company.setCompanyId(objProduct
+											company.setCompanyId(objCompany
 													.optInt("Id") + "");
-											company.setCompanyName(objProduct
+											company.setCompanyName(objCompany
 													.optString("Name"));
 
 											companyList.add(company);

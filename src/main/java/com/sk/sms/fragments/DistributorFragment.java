@@ -284,14 +284,14 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Loads the favourite products saved for this distributor code into the horizontal list and
+     * Loads the favourite products saved for this distributor id into the horizontal list and
      * makes the list visible.
      */
-    public void getFavProdData(String distCode) {
-        ArrayList<NewProductSearchModel> list = (ArrayList<NewProductSearchModel>) databaseHandler.getFavProdDataByDist(distCode);
+    public void getFavProdData(String distId) {
+        ArrayList<NewProductSearchModel> list = (ArrayList<NewProductSearchModel>) databaseHandler.getFavProdDataByDist(distId);
         adapter.dataChange(list);
 
-        Log.e(TAG, "getFavProdData: " + distCode + " Size-" + list.size());
+        Log.e(TAG, "getFavProdData: " + distId + " Size-" + list.size());
         favProductRV.setVisibility(View.VISIBLE);
 
     }

@@ -155,17 +155,17 @@ public class DistributorDao extends BaseDaoEnabled<DistributorDao, String> imple
         PROMOTED("PROMOTED"),
         NON_PROMOTED("NON_PROMOTED");
 
-        private final String columnName;
+        private final String value;
 
-        Header(String columnName)
+        Header(String value)
         {
-            this.columnName = columnName;
+            this.value = value;
         }
 
         @Override
         public String toString()
         {
-            return this.columnName;
+            return this.value;
         }
     }
 

@@ -52,60 +52,60 @@ public class RolesOrm {
 	}
 
 	/**
-	 * @param regionItem
+	 * @param roleItem
 	 * @throws Exception
 	 */
-	public void create(final RolesDao regionItem) throws Exception {
+	public void create(final RolesDao roleItem) throws Exception {
 
 		getDao().callBatchTasks(new Callable<Void>() {
 			public Void call() throws Exception {
-				getDao().create(regionItem);
+				getDao().create(roleItem);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * @param regionItem
+	 * @param roleItem
 	 * @throws Exception
 	 */
-	public void update(final RolesDao regionItem) throws Exception {
+	public void update(final RolesDao roleItem) throws Exception {
 
 		getDao().callBatchTasks(new Callable<Void>() {
 			public Void call() throws Exception {
-				getDao().update(regionItem);
+				getDao().update(roleItem);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * @param inRegionItem
+	 * @param inRoleItem
 	 * @throws Exception
 	 */
-	public void createOrupdate(final RolesDao inRegionItem) throws Exception {
+	public void createOrupdate(final RolesDao inRoleItem) throws Exception {
 
 		getDao().callBatchTasks(new Callable<Void>() {
 			public Void call() throws Exception {
-				getDao().createOrUpdate(inRegionItem);
+				getDao().createOrUpdate(inRoleItem);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * @param regionItems
+	 * @param roleItems
 	 * @throws Exception
 	 */
-	public void createOrUpdate(final ArrayList<RolesDao> regionItems)
+	public void createOrUpdate(final ArrayList<RolesDao> roleItems)
 			throws Exception {
 
 		// All items are written in one callBatchTasks call. An exception on any item stops the
 		// loop and propagates.
 		getDao().callBatchTasks(new Callable<Void>() {
 			public Void call() throws Exception {
-				for (RolesDao regionItem : regionItems) {
-					getDao().createOrUpdate(regionItem);
+				for (RolesDao roleItem : roleItems) {
+					getDao().createOrUpdate(roleItem);
 				}
 				return null;
 			}

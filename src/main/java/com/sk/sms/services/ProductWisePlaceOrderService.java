@@ -341,21 +341,21 @@ public class ProductWisePlaceOrderService extends Service {
 		OrderDao orderDetails = new OrderDao();
 		String folder = "SMS/order/notsent";
 		String folder2 = "SMS/order/sent";
-		File folder1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder);
-		File folder3 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder2);
-		boolean var = false;
+		File folderdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder);
+		File folderdir2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), folder2);
+		boolean success = false;
 
 		// creating a folders for the orders which are not sent
 		// and
 		// creating a folders for the orders which are sent
-		if (!folder1.exists())
-			var = folder1.mkdirs();
+		if (!folderdir.exists())
+			success = folderdir.mkdirs();
 
-		if (!folder3.exists())
-			var = folder3.mkdirs();
-		System.out.println("**folder=" + folder1);
-		System.out.println("**folder2" + folder3);
-		System.out.println("" + var);
+		if (!folderdir2.exists())
+			success = folderdir2.mkdirs();
+		System.out.println("**folder=" + folderdir);
+		System.out.println("**folder2" + folderdir2);
+		System.out.println("" + success);
 
 		String distributorName = "";
 		if (cartList.size() > 0) {
@@ -368,7 +368,7 @@ public class ProductWisePlaceOrderService extends Service {
 		if (Utils.isNetworkAvailable(ProductWisePlaceOrderService.this)) {
 			String name = orderNumber;
 			try {
-				File file = resolveOrderFile(folder3, name);
+				File file = resolveOrderFile(folderdir2, name);
 				if (!file.exists())
 					try {
 						file.createNewFile();
@@ -378,8 +378,8 @@ public class ProductWisePlaceOrderService extends Service {
 				String fpath = file.getAbsolutePath().trim();
 				FileWriter writer = new FileWriter(fpath);
 
-				String a = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", "product_code", "prod_name", "comp", "qty", "Party Name", "Address", "Drug_lic_no","Message");
-				writer.write(a);
+				String header = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", "product_code", "prod_name", "comp", "qty", "Party Name", "Address", "Drug_lic_no","Message");
+				writer.write(header);
 
 				for (int i = 0; i < cartList.size(); i++) {
 
@@ -392,9 +392,9 @@ public class ProductWisePlaceOrderService extends Service {
 
 					LoginDetails details = preferences.getLoginDetails();
 
-					String b = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", Utils.csvField(cartDetails.getProd_code()), Utils.csvField(prodName), Utils.csvField(comp), Utils.csvField(prodQty),
+					String line = String.format("%s,%s,%s,%s,%s,%s,%s,%s\n", Utils.csvField(cartDetails.getProd_code()), Utils.csvField(prodName), Utils.csvField(comp), Utils.csvField(prodQty),
 							Utils.csvField(details.getPartyName()), Utils.csvField(details.getPartyAddress()), Utils.csvField(details.getDrugLicNumber()), Utils.csvField(cartDetails.getMessage()));
-					writer.write(b);
+					writer.write(line);
 
 					try {
 
@@ -426,7 +426,7 @@ public class ProductWisePlaceOrderService extends Service {
 
 			String name = orderNumber;
 			try {
-				File file = resolveOrderFile(folder1, name);
+				File file = resolveOrderFile(folderdir, name);
 				if (!file.exists())
 					try {
 						file.createNewFile();
@@ -436,8 +436,8 @@ public class ProductWisePlaceOrderService extends Service {
 				String fpath = file.getAbsolutePath().trim();
 				FileWriter writer = new FileWriter(fpath);
 
-				String a = String.format("%s,%s,%s,%s,%s,%s\n", "carecode", "prod_name", "comp_name", "comp", "qty", "product_code");
-				writer.write(a);
+				String header = String.format("%s,%s,%s,%s,%s,%s\n", "carecode", "prod_name", "comp_name", "comp", "qty", "product_code");
+				writer.write(header);
 				for (int i = 0; i < cartList.size(); i++) {
 
 					CartDao cartDetails = cartList.get(i);
@@ -448,9 +448,9 @@ public class ProductWisePlaceOrderService extends Service {
 					comp = cartDetails.getCompanyCode();
 
 
-					String b = String.format("%s,%s,%s,%s,%s,%s\n", Utils.csvField(productID), Utils.csvField(prodName), Utils.csvField(compName), Utils.csvField(comp), Utils.csvField(prodQty),
+					String line = String.format("%s,%s,%s,%s,%s,%s\n", Utils.csvField(productID), Utils.csvField(prodName), Utils.csvField(compName), Utils.csvField(comp), Utils.csvField(prodQty),
 							Utils.csvField(cartDetails.getProd_code()));
-					writer.write(b);
+					writer.write(line);
 
 					try {
 						cartDetails.setUserId(preferences.getUserId());

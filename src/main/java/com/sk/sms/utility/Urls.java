@@ -162,23 +162,23 @@ public class Urls {
 
     public static String getRegistrationParams(String name, String firmName, String address, String contact,
                                                String email, String roleId, String drugLic, String imei, String areaId, String partyCode) {
-        JSONObject registrationUrl = new JSONObject();
+        JSONObject registrationParams = new JSONObject();
         try {
-            registrationUrl.put("name", name);
-            registrationUrl.put("compname", firmName);
-            registrationUrl.put("address", address);
-            registrationUrl.put("contact", contact);
-            registrationUrl.put("email", email);
-            registrationUrl.put("roleid", roleId);
-            registrationUrl.put("drugLicNo", drugLic);
-            registrationUrl.put("IMEI", imei);
-            registrationUrl.put("areaId", areaId);
-            registrationUrl.put("pcode", partyCode);
+            registrationParams.put("name", name);
+            registrationParams.put("compname", firmName);
+            registrationParams.put("address", address);
+            registrationParams.put("contact", contact);
+            registrationParams.put("email", email);
+            registrationParams.put("roleid", roleId);
+            registrationParams.put("drugLicNo", drugLic);
+            registrationParams.put("IMEI", imei);
+            registrationParams.put("areaId", areaId);
+            registrationParams.put("pcode", partyCode);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return registrationUrl.toString();
+        return registrationParams.toString();
     }
 
     public static String getDistributorPromotionalList(String productId, String cityCode) {
