@@ -169,7 +169,7 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 
 		tvDistributorCompanySearch = (TextView) findViewById(R.id.tvDistributorWiseCompanySearch);
 		tvDistributorCompanySearch.setText("Distributorwise Company Search");
-		distributorWiseCompanySearchLine = (View) findViewById(R.id.distributorWiseCompanySearchLine);
+		distributorWiseCompanySearchLine = findViewById(R.id.distributorWiseCompanySearchLine);
 		distributorWiseCompanySearchLine.setVisibility(View.VISIBLE);
 
 		urlSet = new HashSet<String>();
@@ -253,11 +253,9 @@ public class ProductSearchHomeActivity extends Activity implements View.OnClickL
 				height = d.getHeight();
 			}
 
-			String log1 = "*****Screen Height ";
-			Log.d("", log1 + height);
+			Log.d("", "*****Screen Height " + height);
 
-			String log2 = "*****Screen Width ";
-			Log.d("", log2 + width);
+			Log.d("", "*****Screen Width " + width);
 		} catch (Exception es) {
 			es.printStackTrace();
 		}

@@ -72,7 +72,7 @@ public class DistributorPromotedListAdapter extends BaseAdapter
 		ViewHolder viewHolder = null;
 		if (convertView == null) 
 		{
-			convertView = (View) LayoutInflater.from(context).inflate(R.layout.distributor_promoted_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.distributor_promoted_list_item, null);
 			// Every inflated row gets the same fixed id.
 			convertView.setId(R.id.distributor_item);
 			viewHolder = new ViewHolder();

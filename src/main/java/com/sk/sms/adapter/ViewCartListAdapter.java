@@ -170,8 +170,8 @@ public class ViewCartListAdapter extends BaseAdapter{
 					iUpdateCart.onQuantityUpdated();
 
 					//For Updating the cursor
-					int length = ((String) holder1.qtyEditText
-							.getText().toString()).length();
+					int length = holder1.qtyEditText
+							.getText().toString().length();
 					holder1.qtyEditText.setSelection(length,length);
 				}
 
@@ -218,8 +218,8 @@ public class ViewCartListAdapter extends BaseAdapter{
 
 
 					// for automatically keeping cursor to end
-					int length = ((String) holder1.qtyEditText
-							.getText().toString()).length();
+					int length = holder1.qtyEditText
+							.getText().toString().length();
 					holder1.qtyEditText.setSelection(length,length);
 
 				}
@@ -247,8 +247,8 @@ public class ViewCartListAdapter extends BaseAdapter{
 					}
 
 					// for automatically keeping cursor to end
-					int length = ((String) holder1.qtyEditText
-							.getText().toString()).length();
+					int length = holder1.qtyEditText
+							.getText().toString().length();
 					holder1.qtyEditText.setSelection(length, length);
 
 				}

@@ -43,12 +43,9 @@ public class DatabaseTransfer {
     private boolean checkDataBase() {
         boolean isOpen = false;
         try {
-            String myPath = OUTPUT_DB_PATH + DB_NAME;
             DataHelper dbHelper = OpenHelperManager.getHelper(context, DataHelper.class);
             db = dbHelper.getWritableDatabase();
             OpenHelperManager.releaseHelper();
-            if (db != null) {
-            }
             if (db != null) {
                 isOpen = true;
             }

@@ -110,8 +110,7 @@ public class DistributorFragment extends Fragment implements AdapterView.OnItemC
     }
 
     public static DistributorFragment newInstance(IDistributorSelection iDistributorSelection) {
-        DistributorFragment f = new DistributorFragment(iDistributorSelection);
-        return f;
+        return new DistributorFragment(iDistributorSelection);
     }
 
     @Override

@@ -132,13 +132,12 @@ public class DistributorOrm {
      * @throws <code>Exception</code>
      */
     public void createOrupdate(final DistributorDao inDistributor) throws Exception {
-        final DistributorDao distributor = inDistributor;
         getDao().callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // createOrUpdate looks the row up by its id. An existing row is updated; otherwise
                 // a new row is inserted.
-                getDao().createOrUpdate(distributor);
+                getDao().createOrUpdate(inDistributor);
                 Log.d("","In Distributor orm::  create or update");
                 return null;
             }

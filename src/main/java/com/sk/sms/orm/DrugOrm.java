@@ -129,13 +129,12 @@ public class DrugOrm {
      * @throws <code>Exception</code>
      */
     public void createOrupdate(final DrugsDao inDrug) throws Exception {
-        final DrugsDao Drug = inDrug;
         getDao().callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // createOrUpdate checks the id: an existing row is updated, otherwise a new row is
                 // inserted.
-                getDao().createOrUpdate(Drug);
+                getDao().createOrUpdate(inDrug);
                 return null;
             }
         });

@@ -130,13 +130,12 @@ public class ImagesOrm {
      * @throws <code>Exception</code>
      */
     public void createOrupdate(final ImagesDao images) throws Exception {
-        final ImagesDao image = images;
         getDao().callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The lookup is by id: an existing image row is updated, otherwise the image is
                 // inserted.
-                getDao().createOrUpdate(image);
+                getDao().createOrUpdate(images);
                 return null;
             }
         });

@@ -120,13 +120,12 @@ public class OrderOrm {
      * @throws <code>Exception</code>
      */
     public void createOrupdate(final OrderDao inOrderItems) throws Exception {
-        final OrderDao orderItems = inOrderItems;
         getDao().callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The lookup is by id: an existing order row is updated, otherwise the order is
                 // inserted.
-                getDao().createOrUpdate(orderItems);
+                getDao().createOrUpdate(inOrderItems);
                 return null;
             }
         });

@@ -122,13 +122,12 @@ public class OrderSerialOrm {
      * @throws <code>Exception</code>
      */
     public void createOrupdate(final OrderSerialDao inOrderItems) throws Exception {
-        final OrderSerialDao orderItems = inOrderItems;
         getDao().callBatchTasks(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The lookup is by id: an existing row is updated, otherwise the serial entry is
                 // inserted.
-                getDao().createOrUpdate(orderItems);
+                getDao().createOrUpdate(inOrderItems);
                 return null;
             }
         });

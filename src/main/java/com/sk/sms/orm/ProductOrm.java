@@ -242,7 +242,6 @@ public class ProductOrm {
 
 		// Rows are collected into the outer list because the value returned by callBatchTasks is
 		// not used. An empty search string returns an empty list, not all products.
-		final String search = searchString;
 
 		final ArrayList<ProductDao> products = new ArrayList<ProductDao>();
 
@@ -250,13 +249,13 @@ public class ProductOrm {
 			public List<ProductDao> call() throws Exception {
 				QueryBuilder<ProductDao, String> builder = getDao()
 						.queryBuilder();
-				if (search.length() > 0) {
-					Log.d("", "SEARCH STRING:::: " + search);
+				if (searchString.length() > 0) {
+					Log.d("", "SEARCH STRING:::: " + searchString);
 					Where<ProductDao, String> whereCriteria = builder.where();
 					// Prefix match: "ab" becomes LIKE 'ab%'. SelectArg binds the pattern as a
 					// parameter, but % or _ typed by the user still act as wildcards.
 					whereCriteria.like(ProductDao.Field.NAME.toString(),
-							new SelectArg(search + "%"));
+							new SelectArg(searchString + "%"));
 					whereCriteria.and();
 					// Only products whose IS_PRODUCT_FOR_DISTRIBUTOR is false are returned.
 					whereCriteria.eq(

@@ -130,8 +130,7 @@ public class ProductWisePlaceOrderService extends Service {
 		preferences = new SmsPreferences(ProductWisePlaceOrderService.this);
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat sd = new SimpleDateFormat("dd-MM-yyyy");
-		Date d = new Date();
-		date = sd.format(d);
+		date = sd.format(new Date());
 	}
 
 	private void updateListItems() {
@@ -383,7 +382,7 @@ public class ProductWisePlaceOrderService extends Service {
 
 				for (int i = 0; i < cartList.size(); i++) {
 
-					CartDao cartDetails = cartList.get(0 + i);
+					CartDao cartDetails = cartList.get(i);
 					productID = cartDetails.getProd_no();
 					prodName = cartDetails.getProductName();
 					prodQty = cartDetails.getQuantity();
@@ -580,8 +579,7 @@ public class ProductWisePlaceOrderService extends Service {
 			try {
 
 				try {
-					OrderOrm oo = new OrderOrm(ProductWisePlaceOrderService.this);
-					oo.createOrupdate(orderDetails);
+					new OrderOrm(ProductWisePlaceOrderService.this).createOrupdate(orderDetails);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -97,7 +97,7 @@ public class FTPDownloader {
 
 				while ((csvLine = br.readLine()) != null) {
 					rowData = csvLine.split(",");
-					if(rowData.length>=9&&true){
+					if(rowData.length>=9){
 
 						ProductDao product = new ProductDao();
 						product.setCompanyName("");
