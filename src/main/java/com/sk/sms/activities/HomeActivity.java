@@ -490,9 +490,9 @@ public class HomeActivity extends Activity {
             int height = 0;
             WindowManager w = getWindowManager();
 
-            // API 13 is HONEYCOMB_MR2, the first level with Display.getSize. Older devices use the
+            // HONEYCOMB_MR2 is the first level with Display.getSize. Older devices use the
             // deprecated getWidth and getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 w.getDefaultDisplay().getSize(size);
                 width = size.x;

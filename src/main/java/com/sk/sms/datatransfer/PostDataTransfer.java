@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -45,7 +46,7 @@ public class PostDataTransfer {
 	
 	public void execute(){
 		try {
-		if (Build.VERSION.SDK_INT>=14) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			executor.execute();
@@ -90,7 +91,7 @@ public class PostDataTransfer {
              StatusLine statusLine = response.getStatusLine();
              int statusCode = statusLine.getStatusCode();
              // Any status other than 200 is an error, and the response body is not read.
-             if (statusCode == 200) {
+             if (statusCode == HttpStatus.SC_OK) {
                  HttpEntity entity = response.getEntity();
                  InputStream content = entity.getContent();
                  BufferedReader reader = new BufferedReader(new InputStreamReader(content));

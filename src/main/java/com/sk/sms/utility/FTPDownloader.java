@@ -66,7 +66,7 @@ public class FTPDownloader {
 	public boolean checkFileExists(String filePath) throws IOException {
 		InputStream inputStream = ftp.retrieveFileStream(filePath);
 		int returnCode = ftp.getReplyCode();
-		if (inputStream == null || returnCode == 550) {
+		if (inputStream == null || returnCode == FTPReply.FILE_UNAVAILABLE) {
 			return false;
 		}
 		inputStream.close();

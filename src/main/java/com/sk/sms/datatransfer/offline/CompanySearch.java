@@ -73,7 +73,7 @@ public class CompanySearch {
 
             // The thread pool lets several searches run at once instead of queuing on the default
             // serial executor.
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             else
                 executor.execute(new String[]{});

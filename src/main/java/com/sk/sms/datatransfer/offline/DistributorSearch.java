@@ -106,7 +106,7 @@ public class DistributorSearch {
 
             // The pooled executor lets this search run alongside others instead of waiting on the
             // serial default.
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             else
                 executor.execute(new String[]{});

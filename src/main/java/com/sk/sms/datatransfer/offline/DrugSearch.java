@@ -66,7 +66,7 @@ public class DrugSearch {
         try{
 
             // The thread pool lets searches overlap instead of queuing one after another.
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             else
                 executor.execute(new String[]{});

@@ -115,7 +115,7 @@ public class ProductSearch {
         if(searchType.equalsIgnoreCase("COMPANY")){
             try {
 
-                if (android.os.Build.VERSION.SDK_INT >= 14)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     companyWiseExecutor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                 else
                     companyWiseExecutor.execute(new String[]{});
@@ -127,7 +127,7 @@ public class ProductSearch {
             try {
                 Log.d("product search executor started", "dis id: " + distributorId + " str: " + searchString);
 
-                if (android.os.Build.VERSION.SDK_INT >= 14)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     executor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                 else
                     executor.execute(new String[]{});
